@@ -1,0 +1,41 @@
+package com.welrelin.tenderalerts.repositories.data
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.welrelin.tenderalerts.models.oauth.Profile
+import com.welrelin.tenderalerts.repositories.data.daos.ProfileDao
+
+/**
+ * Version 1 with no exported schema. Raising the version without a migration drops and recreates
+ * every table, losing stored profiles.
+ */
+@Database(entities = [Profile::class], version = 1, exportSchema = false)
+@TypeConverters(com.welrelin.tenderalerts.repositories.data.Converters::class)
+
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun profileDao(): ProfileDao
+
+    companion object {
+
+        private lateinit var INSTANCE: com.welrelin.tenderalerts.repositories.data.AppDatabase
+
+        // The database file name is scoped to the application package.
+        fun getDatabase(context: Context): com.welrelin.tenderalerts.repositories.data.AppDatabase {
+            val packageName: String = context.applicationContext.packageName
+            synchronized(com.welrelin.tenderalerts.repositories.data.AppDatabase::class.java) {
+                // Each call builds a new database object under the class lock and stores it in
+                // INSTANCE. Main-thread queries are allowed, so Room does not throw on UI-thread
+                // access.
+                INSTANCE = Room.databaseBuilder(context.applicationContext,
+                        com.welrelin.tenderalerts.repositories.data.AppDatabase::class.java, "tenderalertsdatabasexx$packageName")
+                        .fallbackToDestructiveMigration()
+                        .allowMainThreadQueries()
+                        .build()
+            }
+            return INSTANCE
+        }
+    }
+}

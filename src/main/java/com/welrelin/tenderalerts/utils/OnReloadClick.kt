@@ -1,0 +1,8 @@
+package com.welrelin.tenderalerts.utils
+
+/**
+ * Single no-argument callback used to trigger a reload.
+ */
+interface OnReloadClick {
+    fun onClickListener()
+}
