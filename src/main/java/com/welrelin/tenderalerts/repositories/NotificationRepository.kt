@@ -276,6 +276,7 @@ class NotificationRepository(application: Application) {
                     null
                 )
             )
+            else -> {}
         }
     }
 
@@ -299,6 +300,7 @@ class NotificationRepository(application: Application) {
                 )
             )
 
+            else -> {}
         }
     }
 
@@ -325,6 +327,7 @@ class NotificationRepository(application: Application) {
                     agriException
                 )
             )
+            else -> {}
         }
     }
 

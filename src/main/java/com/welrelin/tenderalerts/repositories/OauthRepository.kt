@@ -166,7 +166,7 @@ class OauthRepository(application: Application) {
     fun updateFirebaseToken(){
         // The whole token upload runs only while the preference says the token has not been sent
         // yet. Otherwise the stored token is just logged.
-        if(!prefrenceManager.firebaseFcmStatus) {
+        if(!prefrenceManager.getFirebaseFcmStatus()) {
             setIsLoading(Observable.UPDATE_FIREBASETOKEN)
 
             fetchProfile()
@@ -188,7 +188,7 @@ class OauthRepository(application: Application) {
             }
         }else
         {
-            Logs.d("FirebaseFcmHasBeenUpdated", prefrenceManager.firebaseFCM)
+            Logs.d("FirebaseFcmHasBeenUpdated", prefrenceManager.getFirebaseFCM())
         }
     }
 
@@ -256,7 +256,7 @@ class OauthRepository(application: Application) {
     private fun excuteCreateProfile(parameters: Oauth) {
         // The new image path is saved locally before the upload starts, so the stored profile
         // keeps it even if the upload later fails.
-        val profile = fetchProfile()
+        val profile = fetchProfile() ?: Profile()
         profile.imagePath = parameters.profile?.imagePath
         saveProfile(Oauth(profile))
         // Unlike account creation there is no fallback here: a null imagePath throws out of
@@ -331,7 +331,7 @@ class OauthRepository(application: Application) {
         // The local profile is merged and saved before the request is sent. The success handler
         // used below never saves the server reply, so the stored copy holds the values that were
         // submitted.
-        val profile = fetchProfile()
+        val profile = fetchProfile() ?: Profile()
         profile.location = parameters.profile?.location
         profile.user_name = parameters.profile?.user_name
         profile.email = parameters.profile?.email
@@ -424,7 +424,7 @@ class OauthRepository(application: Application) {
     private fun excuteUpdateFirebaseToken(firebaseToken: String) {
         // The new token is written into the stored profile first, and then the whole profile is
         // sent.
-        val profile = fetchProfile()
+        val profile = fetchProfile() ?: Profile()
         profile.firebaseToken = firebaseToken
         saveProfile(Oauth(profile))
         GlobalScope.launch(Dispatchers.Main) {
@@ -592,6 +592,7 @@ class OauthRepository(application: Application) {
             Observable.REQUEST_OTP -> requestOtpObservable.postValue(Resource.loading(null))
             Observable.UPDATE_PASSWORD -> updatePasswordObservable.postValue(Resource.loading(null))
             Observable.APP_STATUS -> appStatusObserver.postValue(Resource.loading(null))
+            else -> {}
         }
 
     }
@@ -610,6 +611,7 @@ class OauthRepository(application: Application) {
             Observable.REQUEST_OTP -> requestOtpObservable.postValue(Resource.success(data as Oauth))
             Observable.UPDATE_PASSWORD -> updatePasswordObservable.postValue(Resource.success(data as Oauth))
             Observable.APP_STATUS -> appStatusObserver.postValue(Resource.success(data as AppVersionResponse))
+            else -> {}
         }
 
     }
@@ -623,6 +625,7 @@ class OauthRepository(application: Application) {
             Observable.REQUEST_OTP -> requestOtpObservable.postValue(Resource.error(message, null, exception))
             Observable.UPDATE_PASSWORD -> updatePasswordObservable.postValue(Resource.error(message, null, exception))
             Observable.APP_STATUS -> appStatusObserver.postValue(Resource.error(message, null, exception))
+            else -> {}
         }
     }
 
@@ -640,7 +643,7 @@ class OauthRepository(application: Application) {
         profileDao.delete()
         data.profile?.let { profileDao.insertProfile(it) }
         prefrenceManager.saveProfile(data)
-        prefrenceManager.loginStatus = 1
+        prefrenceManager.setLoginStatus(1)
     }
 
     fun getProfile():LiveData<Profile> {
@@ -650,7 +653,7 @@ class OauthRepository(application: Application) {
     /**
      * This is a direct DAO read, unlike getProfile, which returns LiveData.
      */
-    fun fetchProfile():Profile
+    fun fetchProfile():Profile?
     {
         return profileDao.fetch()
     }
@@ -658,7 +661,7 @@ class OauthRepository(application: Application) {
     fun logOut()
     {
         // The login flag is cleared before the user data, and the database row is removed last.
-        prefrenceManager.loginStatus = 0
+        prefrenceManager.setLoginStatus(0)
         prefrenceManager.clearUser()
         profileDao.delete()
     }
@@ -666,7 +669,7 @@ class OauthRepository(application: Application) {
     fun getToken():String{
         // String concatenation turns a null token into the text "null", so with no stored profile
         // token this returns "null", not an empty string.
-        return ""+prefrenceManager.profile.profile?.token
+        return ""+prefrenceManager.getProfile().profile?.token
     }
 
 }

@@ -945,12 +945,12 @@ class TenderAlertRepository (application: Application) {
      * in.
      */
     fun getToken(): String {
-        return "" + prefrenceManager.profile.profile?.token
+        return "" + prefrenceManager.getProfile().profile?.token
 
     }
 
     // paths are used exactly as passed in
-    private fun getPath(uri: String): String {
+    private fun getPath(uri: String?): String? {
 
         return uri
 

@@ -611,7 +611,7 @@ class CommonUtils {
          * Computed once when the companion object loads. Relative image paths are appended
          * directly after the trailing slash.
          */
-        val LISTING_BASE_URL = BaseUrls().getLIVE() + "storage/images/listing/"
+        val LISTING_BASE_URL = BaseUrls().LIVE + "storage/images/listing/"
         const val LONG_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss"
         const val SHORT_DATE_FORMAT = "yyyy-MM-dd"
     }

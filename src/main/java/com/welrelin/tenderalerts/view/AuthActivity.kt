@@ -128,9 +128,9 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
         * Saves the profile and sets loginStatus to 1 before startApp, which reads the profile back
         * for its greeting.
         */
-       override fun <T> toActivity(currentFragment: FragmentNavKeys, data: T, finishPrevious: Boolean) {
+       override fun <T> toActivity(currentFragment: FragmentNavKeys, data: T?, finishPrevious: Boolean) {
         setOauthObject(data as Oauth)
-           prefrenceManager.loginStatus=1
+           prefrenceManager.setLoginStatus(1)
         startApp()
     }
 

@@ -49,7 +49,7 @@ class SplashActivity : AppCompatActivity() {
     private fun isNotLoggedIn(): Boolean {
 
         val prefrenceManager = PrefrenceManager(this)
-        if (prefrenceManager.loginStatus == 0) {
+        if (prefrenceManager.getLoginStatus() == 0) {
             return true
         } else {
             if (viewModel.getProfile() == null) {

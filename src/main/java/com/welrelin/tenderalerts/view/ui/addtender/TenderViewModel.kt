@@ -41,20 +41,20 @@ class TenderViewModel(application: Application): AndroidViewModel(application) {
             }
         })
 
-        tenderCategories.addSource(tenderAlertRepository.getTenderCategoriesObservable(), object : Observer<Resource<CategoryItemResponse>> {
+        tenderCategories.addSource(tenderAlertRepository.tenderCategoriesObservable, object : Observer<Resource<CategoryItemResponse>> {
             override fun onChanged(listResource: Resource<CategoryItemResponse>?) {
                 tenderCategories.value = listResource
             }
         })
 
-        tenderTypes.addSource(tenderAlertRepository.getTenderTypesObservable(), object : Observer<Resource<typeItemResponse>> {
+        tenderTypes.addSource(tenderAlertRepository.tenderTypesObservable, object : Observer<Resource<typeItemResponse>> {
             override fun onChanged(listResource: Resource<typeItemResponse>?) {
                 tenderTypes.value = listResource
             }
         })
 
 
-        uploadTenders.addSource(tenderAlertRepository.getTenderCreateObservable(), object : Observer<Resource<TenderRequestResponse>> {
+        uploadTenders.addSource(tenderAlertRepository.tenderCreateObservable, object : Observer<Resource<TenderRequestResponse>> {
             override fun onChanged(listResource: Resource<TenderRequestResponse>?) {
                 uploadTenders.value = listResource
             }

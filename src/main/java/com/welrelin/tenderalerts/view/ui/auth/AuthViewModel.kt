@@ -35,7 +35,7 @@ AndroidViewModel(application) {
 
 
     init {
-        signInObservable.addSource(oauthRepository.getSignInObserver(), object : Observer<Resource<Oauth>> {
+        signInObservable.addSource(oauthRepository.signInObserver, object : Observer<Resource<Oauth>> {
             override fun onChanged(httpResponseBodyResource: Resource<Oauth>?) {
                 signInObservable.value = httpResponseBodyResource
             }
@@ -53,28 +53,28 @@ AndroidViewModel(application) {
         })
 
 
-        createProfileObservable.addSource(oauthRepository.getCreateProfileObservable(), object : Observer<Resource<Oauth>> {
+        createProfileObservable.addSource(oauthRepository.createProfileObservable, object : Observer<Resource<Oauth>> {
             override fun onChanged(httpResponseBodyResource: Resource<Oauth>?) {
                 createProfileObservable.value = httpResponseBodyResource
             }
         })
 
 
-        updateProfileObservable.addSource(oauthRepository.getUpdateProfileObservable(), object : Observer<Resource<Oauth>> {
+        updateProfileObservable.addSource(oauthRepository.updateProfileObservable, object : Observer<Resource<Oauth>> {
             override fun onChanged(httpResponseBodyResource: Resource<Oauth>?) {
                 updateProfileObservable.value = httpResponseBodyResource
             }
         })
 
 
-        townsObservable.addSource(oauthRepository.getTownsObservable(), object : Observer<Resource<TownsResponse>> {
+        townsObservable.addSource(oauthRepository.townsObservable, object : Observer<Resource<TownsResponse>> {
             override fun onChanged(townResponseBodyResource: Resource<TownsResponse>?) {
                 townsObservable.value = townResponseBodyResource
             }
         })
 
 
-        appStatusObserver.addSource(oauthRepository.getAppStatusObserver(), object : Observer<Resource<AppVersionResponse>> {
+        appStatusObserver.addSource(oauthRepository.appStatusObserver, object : Observer<Resource<AppVersionResponse>> {
             override fun onChanged(versionResponseBodyResource: Resource<AppVersionResponse>?) {
                 appStatusObserver.value = versionResponseBodyResource
             }
@@ -126,7 +126,7 @@ AndroidViewModel(application) {
     }
 
     fun liveProfile(): LiveData<Profile>{
-        return oauthRepository.profile
+        return oauthRepository.getProfile()
     }
 
 

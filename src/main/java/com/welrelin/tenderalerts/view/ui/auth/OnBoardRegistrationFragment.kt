@@ -110,7 +110,7 @@ class OnBoardRegistrationFragment : Fragment(), View.OnClickListener {
     // Form fields overwrite the profile on every call, so the success branch passes current form
     // values on to the login screen.
     private fun getOauth(): Oauth {
-        var oauth = viewModel.profile
+        var oauth = viewModel.getProfile()
         if (oauth.profile == null) {
             oauth = Oauth(Profile())
         }

@@ -52,7 +52,7 @@ class OnBoardRequestOtpFragment : Fragment(), View.OnClickListener {
     private fun getOauth(): Oauth {
         // The fields below are written onto the object held by the view model; if its profile is
         // null, every assignment is skipped.
-        val oauth = viewModel.profile
+        val oauth = viewModel.getProfile()
         // This stays null until a successful response stores one.
         oauth.profile?.otpCode = otpCode
         oauth.profile?.mobile = requireView().findViewById<CountryCodePicker>(R.id.ccp).fullNumber
@@ -117,7 +117,7 @@ class OnBoardRequestOtpFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<MaterialButton>(R.id.btn_next).setOnClickListener(this@OnBoardRequestOtpFragment)
         requireView().findViewById<LinearLayout>(R.id.linear_back).setOnClickListener(this@OnBoardRequestOtpFragment)
 
-        val phoneNo = viewModel.profile.profile?.mobile
+        val phoneNo = viewModel.getProfile().profile?.mobile
         requireView().findViewById<TextInputEditText>(R.id.edt_phone).setText(phoneNo)
 
         // The edit text is registered before setFullNumber below, so the saved number can be split
@@ -132,7 +132,7 @@ class OnBoardRequestOtpFragment : Fragment(), View.OnClickListener {
             })
 
         requireView().findViewById<CountryCodePicker>(R.id.ccp)
-            .setFullNumber(viewModel.profile.profile?.mobile)
+            .setFullNumber(viewModel.getProfile().profile?.mobile)
     }
 
     companion object {

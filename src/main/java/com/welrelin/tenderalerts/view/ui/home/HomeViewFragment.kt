@@ -66,10 +66,10 @@ class HomeViewFragment : Fragment() {
         // Refreshes the greeting and picture on every return to the screen, so edits made
         // elsewhere show up. Both are only refreshed when the profile has an image path. Without
         // one, the greeting stays as set in onViewCreated.
-        viewModel.profile.getProfile()?.let { profile ->
+        viewModel.getProfile().profile?.let { profile ->
             if (profile.imagePath != null) {
                 requireView().findViewById<TextView>(R.id.welcome_txt).text =
-                    "${CommonUtils.getCurrentTimeGreetings()}, ${viewModel.profile.getProfile()?.user_name}" +
+                    "${CommonUtils.getCurrentTimeGreetings()}, ${viewModel.getProfile().profile?.user_name}" +
                             "\n Welcome"
                 receiptImageUrl =
                     "https://tenders.example/TenderAlerts/api/v1/aouth/profiles/${profile.imagePath}"
@@ -123,7 +123,7 @@ class HomeViewFragment : Fragment() {
             myProfile()
         }
         requireView().findViewById<TextView>(R.id.welcome_txt).text =
-            "${CommonUtils.getCurrentTimeGreetings()}, ${viewModel.profile.getProfile()?.user_name}" +
+            "${CommonUtils.getCurrentTimeGreetings()}, ${viewModel.getProfile().profile?.user_name}" +
                     "\n Welcome"
         // Extends ViewPagerOnTabSelectedListener and calls super, so tapping a tab still switches
         // the page.
@@ -149,7 +149,7 @@ class HomeViewFragment : Fragment() {
             }
 
         })
-        val profile = viewModel.profile.getProfile()
+        val profile = viewModel.getProfile().profile
         if (profile?.imagePath != null) {
             receiptImageUrl =
                 "https://tenders.example/TenderAlerts/api/v1/aouth/profiles/${profile.imagePath}"

@@ -65,7 +65,7 @@ class TenderApplicationFragment : Fragment() {
         // Throws ClassCastException unless the host is TenderDetailsActivity. This runs from
         // onActivityCreated, after onCreateView, so requireView() below has a view.
         tenderApplication =
-            (activity as TenderDetailsActivity).getSelectedApplication()
+            (activity as TenderDetailsActivity).selectedApplication
         // All four URLs are built even when a document name is null, which gives a path ending in
         // "null". The button hiding and the null checks in the click handlers keep those URLs from
         // being used.

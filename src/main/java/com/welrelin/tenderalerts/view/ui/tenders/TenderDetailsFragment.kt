@@ -350,7 +350,7 @@ class TenderDetailsFragment : Fragment() {
         baseAdapter = baseRecyclerAdapter<TenderApplication>(requireContext(), tenderApplication!!, object: OnRecyclerViewItemClick{
             override fun onClickListener(position: Int) {
                 if (tenderApplication != null) {
-                    (activity as TenderDetailsActivity).setSelectedApplication(tenderApplication!![position])
+                    (activity as TenderDetailsActivity).selectedApplication = tenderApplication!![position]
 
                     val mTenderApplicationFragment: Fragment = TenderApplicationFragment.newInstance()
                     activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container, mTenderApplicationFragment)?.addToBackStack("application")?.commit()

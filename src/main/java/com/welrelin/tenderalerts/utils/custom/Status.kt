@@ -1,0 +1,7 @@
+package com.welrelin.tenderalerts.utils.custom
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
