@@ -62,6 +62,9 @@ class TenderAlertsServer {
     @Volatile
     var appVersion = "1.0"
 
+    /** The routes asked for, in order. */
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+
     private val gson = Gson()
     private val random = Random()
     private var server: HttpServer? = null
@@ -97,6 +100,7 @@ class TenderAlertsServer {
         try {
             val body = ex.requestBody.readBytes()
             val route = ex.requestURI.path.substringAfter(BASE_PATH, "")
+            requests.add(route)
             val folder = FILE_FOLDERS.firstOrNull { route.startsWith(it) }
             if (folder != null) {
                 val file = files[route.removePrefix(folder)] ?: throw ApiError(404, "No such file: /$route")

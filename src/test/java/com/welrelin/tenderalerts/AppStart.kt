@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.server.TenderAlertsServer
 
 /**
- * The start: launches SplashActivity as the launcher would, lets the splash pass, opens the screen it
- * routes to and writes target/screens/start.png. Run with the README's start command.
+ * The start: runs the stub API server and points the app at it, launches SplashActivity as the launcher
+ * would, lets the splash pass, opens the screen it routes to and writes target/screens/start.png.
+ * Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     @Test
     fun start() {
+        System.setProperty("tenderalerts.api", TenderAlertsServer().start())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val next = shadowOf(splash).nextStartedActivity
