@@ -23,6 +23,7 @@ import com.welrelin.tenderalerts.view.ui.auth.OnBoardLoginFragment
 import com.welrelin.tenderalerts.view.ui.auth.OnBoardNewPasswordFragment
 import com.welrelin.tenderalerts.view.ui.auth.OnBoardRegistrationFragment
 import com.welrelin.tenderalerts.view.ui.auth.OnBoardRequestOtpFragment
+import com.welrelin.tenderalerts.view.ui.auth.account.AccountFragment
 
 class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
 
@@ -183,6 +184,8 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
             if(resourceshomefragment != null && resourceshomefragment == "UpdatePassword"){
                 supportFragmentManager.beginTransaction().replace(R.id.container, OnBoardRequestOtpFragment.newInstance())
                     .commitNow()
+            }else if(resourceshomefragment == "Account"){
+                supportFragmentManager.beginTransaction().replace(R.id.container, AccountFragment.newInstance()).commitNow()
             }else{
                 supportFragmentManager.beginTransaction().replace(R.id.container, OnBoardLoginFragment.newInstance())
                     .commitNow()

@@ -1,5 +1,6 @@
 package com.welrelin.tenderalerts.view.ui.profile
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.welrelin.tenderalerts.R
@@ -25,6 +25,7 @@ import unnamed.BaseUrls
  * Home's third tab: the stored profile, and the way to the account, password, policy pages and log out.
  */
 class ProfileFragment : Fragment() {
+    private val EDIT_ACCOUNT = 105
     private lateinit var viewModel: AuthViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -34,9 +35,9 @@ class ProfileFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
-        viewModel.liveProfile().observe(viewLifecycleOwner, Observer { profile -> if (profile != null) showProfile(profile) })
+        viewModel.getProfile().profile?.let { showProfile(it) }
         view.findViewById<View>(R.id.btn_edit_account).setOnClickListener {
-            startActivity(Intent(requireContext(), AuthActivity::class.java).putExtra("resource", "Account"))
+            startActivityForResult(Intent(requireContext(), AuthActivity::class.java).putExtra("resource", "Account"), EDIT_ACCOUNT)
         }
         view.findViewById<View>(R.id.btn_change_password).setOnClickListener {
             startActivity(AuthActivity.getUpdatePassword(requireContext()))
@@ -52,6 +53,11 @@ class ProfileFragment : Fragment() {
             startActivity(AuthActivity.getLoginIntent(requireContext()))
             activity?.finish()
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == EDIT_ACCOUNT && resultCode == Activity.RESULT_OK) viewModel.getProfile().profile?.let { showProfile(it) }
     }
 
     private fun showProfile(profile: Profile) {
