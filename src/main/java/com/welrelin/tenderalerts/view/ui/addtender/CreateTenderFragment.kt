@@ -232,7 +232,7 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
                         requireActivity().onBackPressed()
                     }else if (t!!.status == Status.LOADING) {
                         CommonUtils.toast(context, "Upload pending...")
-                    }else if (t!!.status == Status.SUCCESS) {
+                    }else if (t!!.status == Status.ERROR) {
                         CommonUtils.toast(context, "Upload error...")
                     }
 
