@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.welrelin.tenderalerts.models.oauth.Profile
 import com.welrelin.tenderalerts.repositories.OauthRepository
+import com.welrelin.tenderalerts.repositories.data.AppDatabase
+import com.welrelin.tenderalerts.utils.viewUtils.ViewUtils
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.junit.After
@@ -29,6 +31,9 @@ abstract class AppTestBase {
     fun startServer() {
         // lifecycle keeps its AndroidViewModelFactory, and with it the first test's Application, in a static field
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // and the app keeps its one database, built in the first test's data folder
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.also { (it.get(null) as AppDatabase?)?.close() }.set(null, null)
+        ViewUtils.cdialog = null // an earlier test's dialog may still be held as showing
         System.setProperty("tenderalerts.api", server.start())
     }
 

@@ -108,10 +108,10 @@ class NotificationRepository(application: Application) {
 
 
     /**
-     * When the stored profile has no id, the call is null and nothing follows the loading value
-     * already posted.
+     * When the stored profile has no id, the call is null and an error follows the loading value
+     * already posted. The stored profile is read off the main thread.
      */
-    private fun excuteNotifications(observable: Observable) = GlobalScope.launch(Dispatchers.Main) {
+    private fun excuteNotifications(observable: Observable) = GlobalScope.launch(Dispatchers.IO) {
         // Only request notifications when a stored profile has an id
         val call = fetchProfile().id?.toInt()?.let {
             RequestService.getService(getToken(), context)
@@ -129,7 +129,7 @@ class NotificationRepository(application: Application) {
             ) {
                 onResponse(response, observable)
             }
-        })
+        }) ?: setIsError(observable, "", AppException("Error Loading Data"))
 
     }
 
@@ -155,7 +155,7 @@ class NotificationRepository(application: Application) {
     }
 
 
-    private fun excuteNotificationsCount(observable: Observable) = GlobalScope.launch(Dispatchers.Main) {
+    private fun excuteNotificationsCount(observable: Observable) = GlobalScope.launch(Dispatchers.IO) {
         // Only request the count when a stored profile has an id
         val call = fetchProfile().id?.toInt()?.let {
             RequestService.getService(getToken(), context)
@@ -174,7 +174,7 @@ class NotificationRepository(application: Application) {
             ) {
                 onResponseCount(response, observable)
             }
-        })
+        }) ?: setIsError(observable, "", AppException("Error Loading Data"))
 
     }
 

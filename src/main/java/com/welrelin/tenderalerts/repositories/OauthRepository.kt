@@ -328,15 +328,14 @@ class OauthRepository(application: Application) {
     }
 
     private fun excuteUpdateProfile(parameters: Oauth) {
-        // The local profile is merged and saved before the request is sent. The success handler
-        // used below never saves the server reply, so the stored copy holds the values that were
-        // submitted.
+        // The local profile is merged before the request is sent and saved once the server accepts
+        // it. The success handler used below never saves the server reply, so the stored copy
+        // holds the values that were submitted.
         val profile = fetchProfile() ?: Profile()
         profile.location = parameters.profile?.location
         profile.user_name = parameters.profile?.user_name
         profile.email = parameters.profile?.email
         profile.mobile = parameters.profile?.mobile
-        saveProfile(Oauth(profile))
 
         GlobalScope.launch(Dispatchers.Main) {
             // The request carries the caller's profile as given, not the merged one, and the !!
@@ -349,6 +348,7 @@ class OauthRepository(application: Application) {
                 }
 
                 override fun onResponse(call: Call<Oauth>, response: Response<Oauth>) {
+                    if (response.isSuccessful && response.body()?.success == true) saveProfile(Oauth(profile))
                     this@OauthRepository.onResponseUpdateProfile(response, Observable.UPDATE_PROFILE)
                 }
 
@@ -448,8 +448,8 @@ class OauthRepository(application: Application) {
 
 
     /**
-     * A reply with success false and a message is reported as an error carrying that message. A
-     * failed HTTP status is reported as "Failed".
+     * A reply with success false and a message is reported as an error carrying that message. One
+     * without a message, or a failed HTTP status, is reported as "Failed".
      */
     internal fun onResponseAppUpdate(response: Response<AppVersionResponse>?, observable: Observable) {
         if (response != null) {
@@ -465,6 +465,8 @@ class OauthRepository(application: Application) {
                                 it
                             )
                         }
+                    } else {
+                        setIsError(observable, "Failed", ErrorUtils().parseError(response))
                     }
                 }
             } else {

@@ -149,8 +149,8 @@ class TenderAlertRepository (application: Application) {
 
     }
     /**
-     * Loading and network errors from this call are posted on tenderRequestsObservable, the same
-     * LiveData getAllTenders uses.
+     * Loading and errors from this call are posted on tenderRequestsObservable, the same LiveData
+     * getAllTenders uses.
      */
     fun downloadDoc(fileUrl: String){
 
@@ -557,20 +557,24 @@ class TenderAlertRepository (application: Application) {
 
             call.enqueue(object : retrofit2.Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    // Only a successful response is written to disk; this callback posts nothing
-                    // to any LiveData.
+                    // Only a successful response is written to disk, off the main thread; a failed
+                    // one is posted as an error on tenderRequestsObservable.
                     if (response.isSuccessful) {
                         Logs.d("CallIt", "server contacted and has file")
 
-                        // A successful response with a null body throws here.
-                        val writtenToDisk = writeResponseBodyToDisk(response.body()!!)
-                        Logs.d("Here", "file download was a success? " + writtenToDisk)
+                        GlobalScope.launch(Dispatchers.IO) {
+                            // A successful response with a null body throws here.
+                            val writtenToDisk = writeResponseBodyToDisk(response.body()!!)
+                            Logs.d("Here", "file download was a success? " + writtenToDisk)
+                        }
 
+                    } else {
+                        setIsError(Observable.TENDERS, "", ErrorUtils().parseError(response))
                     }
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-
+                    onFailure(Observable.TENDERS, t, FailureUtils().parseError(call, t))
                 }
             })
 
@@ -666,6 +670,10 @@ class TenderAlertRepository (application: Application) {
                 val responseObject = response.body()!!
 
                 setIsSuccesful(observable,responseObject)
+
+            } else {
+
+                setIsError(observable,"",ErrorUtils().parseError(response))
 
             }
         } else {

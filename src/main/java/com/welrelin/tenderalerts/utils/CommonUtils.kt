@@ -183,10 +183,10 @@ class CommonUtils {
         val months = p.months
         val weeks = p.weeks
         val days = p.days
-        val minutes = p.minutes
-        // Fields are checked from largest to smallest, so the largest non-zero unit wins. The
-        // minutes field is only the minutes part of the period, not total minutes, and hours are
-        // never checked. For example, 5 h 30 min left gives "closing in 30 minutes".
+        val minutes = p.hours * 60 + p.minutes
+        // Fields are checked from largest to smallest, so the largest non-zero unit wins. Under a
+        // day, the hours count as minutes. For example, 5 h 30 min left gives "closing in 330
+        // minutes".
         return if (years > 1) {
             years.toString() + " years from now"
         } else if (years == 1) {

@@ -74,6 +74,7 @@ class FirebaseService : FirebaseMessagingService() {
             createNotificationChannel()
             val intent = Intent(applicationContext, HomeActivity::class.java)
             intent.putExtra("type", "notification_cart")
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
             // PendingIntent, whose extras are replaced by the latest.
             val pendingIntent = PendingIntent.getActivity(
@@ -82,7 +83,6 @@ class FirebaseService : FirebaseMessagingService() {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val mNotifManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -97,7 +97,7 @@ class FirebaseService : FirebaseMessagingService() {
             val alarmSound =
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val mBuilder =
-                NotificationCompat.Builder(applicationContext, "default")
+                NotificationCompat.Builder(applicationContext, name)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(
@@ -106,12 +106,13 @@ class FirebaseService : FirebaseMessagingService() {
                     .setSound(alarmSound)
                     .setAutoCancel(true)
             mBuilder.setContentIntent(pendingIntent)
-            // A random id keeps earlier notifications on screen; only an id collision replaces
-            // one.
-            mNotifManager.notify(Random().nextInt(), mBuilder.build())
+            // A random id keeps earlier messages' notifications on screen; only an id collision
+            // replaces one. Both builders post under this message's id, so it shows once.
+            val id = Random().nextInt()
+            mNotifManager.notify(id, mBuilder.build())
 
-            // Posted on channel name, registered above on API 26+; BigTextStyle shows the full
-            // content when expanded.
+            // Also posted on channel name, registered above on API 26+, and replacing the one
+            // above; BigTextStyle shows the full content when expanded.
             val mBuilder2 = NotificationCompat.Builder(this, name)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
@@ -127,7 +128,7 @@ class FirebaseService : FirebaseMessagingService() {
 
             val notificationManager =
                 NotificationManagerCompat.from(this)
-            notificationManager.notify(Random().nextInt(), mBuilder2.build())
+            notificationManager.notify(id, mBuilder2.build())
 
         } catch (e: Exception) {
             Log.e(TAG, e.toString())

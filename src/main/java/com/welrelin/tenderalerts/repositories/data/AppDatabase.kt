@@ -26,10 +26,10 @@ abstract class AppDatabase : RoomDatabase() {
         fun getDatabase(context: Context): com.welrelin.tenderalerts.repositories.data.AppDatabase {
             val packageName: String = context.applicationContext.packageName
             synchronized(com.welrelin.tenderalerts.repositories.data.AppDatabase::class.java) {
-                // Each call builds a new database object under the class lock and stores it in
-                // INSTANCE. Main-thread queries are allowed, so Room does not throw on UI-thread
-                // access.
-                INSTANCE = Room.databaseBuilder(context.applicationContext,
+                // The first call builds the database object under the class lock and stores it in
+                // INSTANCE; later calls share it. Main-thread queries are allowed, so Room does not
+                // throw on UI-thread access.
+                if (!::INSTANCE.isInitialized) INSTANCE = Room.databaseBuilder(context.applicationContext,
                         com.welrelin.tenderalerts.repositories.data.AppDatabase::class.java, "tenderalertsdatabasexx$packageName")
                         .fallbackToDestructiveMigration()
                         .allowMainThreadQueries()

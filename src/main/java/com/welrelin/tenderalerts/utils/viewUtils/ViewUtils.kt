@@ -193,24 +193,24 @@ class ViewUtils {
                     visibility = View.GONE
                 }
                 // The message only decides whether a toast or snackbar appears; the text shown is
-                // built from securityException.
+                // built from securityException, or is the message when there is none.
                 if (message != null) {
                     // Only TOAST and SNACK produce a popup message here; BOTH, NON and ERROR_VIEW
                     // show none.
                     if (errorView == ErrorViewTypes.TOAST) {
                         CommonUtils.toast(
                             activity,
-                            "${securityException?.errorMessage}\n${
-                                securityException?.errors?.joinToString(
+                            securityException?.let { "${it.errorMessage}\n${
+                                it.errors?.joinToString(
                                     transform = { "'$it'" })
-                            }"
+                            }" } ?: message
                         )
                     } else if (errorView == ErrorViewTypes.SNACK && view != null) {
                         Snackbar.make(
-                            view, "${securityException?.errorMessage}\n${
-                                securityException?.errors?.joinToString(
+                            view, securityException?.let { "${it.errorMessage}\n${
+                                it.errors?.joinToString(
                                     transform = { "'$it'" })
-                            }", Snackbar.LENGTH_LONG
+                            }" } ?: message, Snackbar.LENGTH_LONG
                         ).show()
                     }
                 }
@@ -229,10 +229,10 @@ class ViewUtils {
                             if (message != null) {
                                 if (errorText != null) {
                                     errorText.text =
-                                        "${securityException?.errorMessage}\n${
-                                            securityException?.errors?.joinToString(
+                                        securityException?.let { "${it.errorMessage}\n${
+                                            it.errors?.joinToString(
                                                 transform = { "'$it'" })
-                                        }"
+                                        }" } ?: message
                                 }
                             } else {
                                 if (errorText != null) errorText.visibility = View.GONE
