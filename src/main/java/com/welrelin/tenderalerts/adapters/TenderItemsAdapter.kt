@@ -44,18 +44,22 @@ class TenderItemsAdapter(
         holder.createdAt.text=CommonUtils().getDisplayDateTime(request.createdAt)
         holder.postTime.text =CommonUtils().getPostTime(request.createdAt)
         // If closingDate cannot be turned into an end time, endOn is hidden instead of failing the
-        // whole bind.
+        // whole bind; a recycled row shows it again for a date that can.
         try {
             holder.endOn.text =CommonUtils().getPostEndTime(request.closingDate)
+            holder.endOn.visibility = View.VISIBLE
         }catch (e: Exception){
             e.printStackTrace()
             holder.endOn.visibility = View.GONE
         }
 
-        // Alert is initialised only in type 1 holders. It is only ever made visible here.
+        // Alert is initialised only in type 1 holders. A recycled row hides it again for a tender
+        // without applications.
         if (type == 1) {
             if (request.applications != null) {
                 holder.Alert.visibility = View.VISIBLE
+            } else {
+                holder.Alert.visibility = View.GONE
             }
         }
 
@@ -70,6 +74,9 @@ class TenderItemsAdapter(
                 if (img != null){
                     CommonUtils().loadImage(context, file, img)
                 }
+            } else {
+                // No picture: a recycled row drops the previous procurer's and shows the default.
+                CommonUtils().loadImageDrawable(context, null, holder.Profile)
             }
         }
     }

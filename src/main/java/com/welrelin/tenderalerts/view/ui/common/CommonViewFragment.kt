@@ -75,13 +75,14 @@ class CommonViewFragment : Fragment() {
                 setProgressBarVisibility(View.GONE)
             }
 
-            // This overload also fires for failed subresources, so one broken image gets the same
-            // handling as a failed page.
+            // This overload also fires for failed subresources; only a failed page itself is
+            // handled, so one broken image leaves the loaded page as it is.
             override fun onReceivedError(
                 view: WebView,
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
+                if (!request.isForMainFrame) return
                 //handle network error pages
                 try {
                     requireView().findViewById<WebView>(R.id.webview)

@@ -113,8 +113,8 @@ class HomeFragment : Fragment() {
             when {
                 it.status === Status.SUCCESS -> {
                     tenderRequests = it.data?.tenderRequest?.requests
-                    // A null or empty result shows a toast and skips initializeView, so any
-                    // adapter already on the RecyclerView stays as it was.
+                    // A null or empty result shows a toast and the empty layout, and empties any list
+                    // already on the RecyclerView.
                     if (tenderRequests != null && tenderRequests!!.size > 0) {
                         initializeView(tenderRequests!!)
                         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
@@ -124,6 +124,8 @@ class HomeFragment : Fragment() {
 
                     } else {
                         CommonUtils.toast(context, "You have not posted tenders yet.")
+                        tenderProdAdapter?.refresh(ArrayList())
+                        requireView().findViewById<LinearLayout>(R.id.empty_layout).visibility = View.VISIBLE
                         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
                         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility = View.GONE
                         CommonUtils.setSwipeRefreshing(requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_view), false)
@@ -187,7 +189,7 @@ class HomeFragment : Fragment() {
         filteredAdapter = context?.let { activity?.let { it1 ->
             TenderItemsAdapter(it1, 0, it, subcategories as MutableList, object : OnRecyclerViewItemClick {
                 override fun onClickListener(position: Int) {
-
+                    startTenderDetailFragment(subcategories[position])
                 }
 
                 override fun onLongClickListener(position: Int) {
@@ -211,7 +213,7 @@ class HomeFragment : Fragment() {
                 // each query change instead of building a new adapter.
                 subcategories.clear()
                 // Keep requests whose title, type or procurer name contains the query, ignoring case
-                for (s in tenderRequests as ArrayList<TenderRequest>) {
+                for (s in tenderRequests.orEmpty()) {
                     if (s.tenderTitle!!.toLowerCase().contains(newText.toLowerCase()) || s.type!!.type!!.toLowerCase().contains(newText.toLowerCase())|| s.procurerName!!.toLowerCase().contains(newText.toLowerCase())) {
                         subcategories.add(s)
                     }

@@ -39,13 +39,14 @@ import com.google.android.play.core.tasks.Task
 
 /**
  * Hosts the three tab pages. The page fragments are created once per instance and kept for its
- * whole life, so the ViewPager always gets the same objects back.
+ * whole life, so the ViewPager always gets the same objects back. After recreation the child
+ * manager restores the pages, and the ViewPager shows those instead.
  */
 class HomeViewFragment : Fragment() {
     private var shortAnimationDuration: Int = 0
     private var currentAnimator: Animator? = null
 
-    private val fragment = HomeFragment()
+    private var fragment = HomeFragment()
     private val fragment1 = TendersHistoryFragment()
     private val fragment2 = ProfileFragment()
     private lateinit var viewModel: AuthViewModel
@@ -221,6 +222,8 @@ class HomeViewFragment : Fragment() {
     }
 
     private fun setupViewPager(viewPager: ViewPager) {
+        // A restored Home page is the one the ViewPager shows, so getFragment returns it.
+        fragment = childFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull() ?: fragment
         val adapter = ViewPagerAdapter(childFragmentManager)
         adapter.addFragment(fragment, "Home")
         adapter.addFragment(fragment1, "Bids History")
@@ -249,9 +252,10 @@ class HomeViewFragment : Fragment() {
         val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(requireContext())
         val appUpdateInfoTask = appUpdateManager.getAppUpdateInfo()
         // Runs only on success, so getResult() in handleImmediateUpdate never sees an unfinished
-        // or failed task. Failures are silently dropped.
+        // or failed task. Failures are silently dropped, and so is an answer that comes after this
+        // fragment has left its activity.
         appUpdateInfoTask.addOnSuccessListener {
-            handleUpdate(appUpdateManager, appUpdateInfoTask)
+            if (isAdded) handleUpdate(appUpdateManager, appUpdateInfoTask)
         }
     }
 

@@ -297,15 +297,13 @@ class TenderApplicationFragment : Fragment() {
     }
 
     private fun requestPermission(permission: String){
-        // When a rationale is due, no request is made and the user only sees a toast. Tapping the
-        // button again repeats the same check.
+        // When a rationale is due, a toast asks for the permission before it is requested again.
         if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
             CommonUtils.toast(context,"Please Allow Permission")
-        } else {
-            // The request goes through the activity with code 1, and onRequestPermissionsResult
-            // below matches on that same code.
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(permission), PERMISSION_REQUEST_CODE)
         }
+        // The fragment's own request with code 1 brings the result to onRequestPermissionsResult
+        // below, which matches on that same code.
+        requestPermissions(arrayOf(permission), PERMISSION_REQUEST_CODE)
     }
 
     override fun onRequestPermissionsResult(

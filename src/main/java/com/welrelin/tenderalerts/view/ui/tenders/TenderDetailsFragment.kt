@@ -101,11 +101,11 @@ class TenderDetailsFragment : Fragment() {
                 }
 
                 val uri = data.data
-                val id = FilePath.getFilePath(context, uri)
+                // A pick that FilePath cannot resolve to a path is ignored, so the label and path
+                // are never set to null.
+                val id = FilePath.getFilePath(context, uri) ?: return
 
-                // !! makes a null path from FilePath throw here, so the label and path are never
-                // set to null.
-                Log.d("File Path : ", "" + id!!)
+                Log.d("File Path : ", "" + id)
 
                 val file_name = "" + File(id).name
                 requireView().findViewById<TextView>(R.id.all_file_name).text = file_name
@@ -118,9 +118,9 @@ class TenderDetailsFragment : Fragment() {
                 }
 
                 val uri = data.data
-                val id = FilePath.getFilePath(context, uri)
+                val id = FilePath.getFilePath(context, uri) ?: return
 
-                Log.d("File Path : ", "" + id!!)
+                Log.d("File Path : ", "" + id)
 
                 val file_name = "" + File(id).name
                 requireView().findViewById<TextView>(R.id.certy_file_name).text = file_name
@@ -133,9 +133,9 @@ class TenderDetailsFragment : Fragment() {
                 }
 
                 val uri = data.data
-                val id = FilePath.getFilePath(context, uri)
+                val id = FilePath.getFilePath(context, uri) ?: return
 
-                Log.d("File Path : ", "" + id!!)
+                Log.d("File Path : ", "" + id)
 
                 val file_name = "" + File(id).name
                 requireView().findViewById<TextView>(R.id.bnk_file_name).text = file_name
@@ -147,9 +147,9 @@ class TenderDetailsFragment : Fragment() {
                     return
 
                 val uri = data.data
-                val id = FilePath.getFilePath(context, uri)
+                val id = FilePath.getFilePath(context, uri) ?: return
 
-                Log.d("File Path : ", "" + id!!)
+                Log.d("File Path : ", "" + id)
 
                 val file_name = "" + File(id).name
                 requireView().findViewById<TextView>(R.id.prof_file_name).text = file_name
@@ -231,9 +231,10 @@ class TenderDetailsFragment : Fragment() {
                         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).visibility = View.GONE
 
                         CommonUtils.setSwipeRefreshing(requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_view),false)
+                        requireView().findViewById<LinearLayout>(R.id.buttons).visibility = View.VISIBLE
                     }else if (it.status == Status.LOADING) {
-                        // The buttons row is hidden while loading and on error. The success branch
-                        // here does not show it again.
+                        // The buttons row is hidden while loading and on error, and shown again on
+                        // success.
                         requireView().findViewById<LinearLayout>(R.id.buttons).visibility = View.GONE
                         CommonUtils.setSwipeRefreshing(requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_view), true)
 
@@ -325,10 +326,12 @@ class TenderDetailsFragment : Fragment() {
         requireView().findViewById<MaterialButton>(R.id.download).setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 the storage permission is checked at runtime. If it is missing, only
-                // the request is made, and the download starts on a later tap.
+                // the request is made, and the download starts on a later tap; method 4 opens no
+                // picker once the permission is granted.
                 if(checkPermission(WRITE_EXTERNAL_STORAGE)){
                     beginDownload(file_url)
                 } else {
+                    method = 4
                     requestPermission(WRITE_EXTERNAL_STORAGE)
                 }
             }
@@ -415,7 +418,7 @@ class TenderDetailsFragment : Fragment() {
         }
 
         requireView().findViewById<Button>(R.id.select_certy).setOnClickListener {
-            method = 0
+            method = 1
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(checkPermission(WRITE_EXTERNAL_STORAGE)){
                     filePicker(1)
@@ -429,7 +432,7 @@ class TenderDetailsFragment : Fragment() {
         }
 
         requireView().findViewById<Button>(R.id.select_bank_doc).setOnClickListener {
-            method = 0
+            method = 2
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(checkPermission(WRITE_EXTERNAL_STORAGE)){
                     filePicker(2)
@@ -442,7 +445,7 @@ class TenderDetailsFragment : Fragment() {
         }
 
         requireView().findViewById<Button>(R.id.select_profile_doc).setOnClickListener {
-            method = 0
+            method = 3
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(checkPermission(WRITE_EXTERNAL_STORAGE)){
                     filePicker(3)
@@ -610,13 +613,12 @@ class TenderDetailsFragment : Fragment() {
     }
 
     private fun requestPermission(permission: String) {
-        // When a rationale is due, only a toast is shown and no request is made. Nothing opens
-        // until the user taps again after the system stops asking for a rationale.
+        // When a rationale is due, a toast asks for the permission before it is requested again.
+        // The fragment's own request brings the result to onRequestPermissionsResult below.
         if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
             CommonUtils.toast(context, "Please Allow Permission")
-        } else {
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(permission), PERMISSION_REQUEST_CODE)
         }
+        requestPermissions(arrayOf(permission), PERMISSION_REQUEST_CODE)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -627,9 +629,9 @@ class TenderDetailsFragment : Fragment() {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CommonUtils.toast(context, "Permission Successfull")
 
-                // After a grant the picker opens with the type held in method. Every picker button
-                // stores 0 there, so this opens the picker that reports back under
-                // ALL_FILE_REQUEST.
+                // After a grant the picker opens with the type held in method. Each picker button
+                // stores its own type there (0 to 3), so its own picker opens;
+                // the download stores 4, which opens none.
                 filePicker(method)
             } else {
                 CommonUtils.toast(context, "Permission Denied")

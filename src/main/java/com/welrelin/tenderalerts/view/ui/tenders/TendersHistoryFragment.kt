@@ -71,7 +71,7 @@ class TendersHistoryFragment : Fragment() {
 
 
         requireView().title.text = "My Tenders"
-        PrefrenceManager(requireContext()).isPettyCashFragmentIntroStatus()
+        if (!PrefrenceManager(requireContext()).isPettyCashFragmentIntroStatus()) showIntro()
         initObservers()
     }
 
@@ -211,7 +211,7 @@ class TendersHistoryFragment : Fragment() {
                     // and procurer name all match. A null field or a non-match falls through
                     // because of the == true check. Both sides are lower-cased, so "Road" matches
                     // a query of "ROAD".
-                    for (i in tenderRequests as ArrayList) {
+                    for (i in tenderRequests.orEmpty()) {
                         if (i.tenderTitle?.toLowerCase()
                                 ?.contains(newText.toLowerCase()) == true
                         ) {

@@ -54,8 +54,10 @@ class NotificationViewFragment(): Fragment() {
     }
 
     private fun openTenderAlerts(resourceId: Int?) {
+        // Without a tender id, or once detached, there is nothing to open.
+        if (context == null || resourceId == null) return
         startActivity(
-            if (context == null || resourceId == null) null else TenderDetailsActivity.getIntent(
+            TenderDetailsActivity.getIntent(
                 context!!,
                 resourceId
             )
