@@ -211,9 +211,12 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
     }
 
     override fun onBackPressed() {
+        // A screen on the back stack is popped and the previous one shown again.
+        val popsScreen = supportFragmentManager.backStackEntryCount > 0
         super.onBackPressed()
-        // Also finishes the activities below this one in the task, so Back leaves the app instead
-        // of returning to the splash.
+        if (popsScreen) return
+        // Otherwise it also finishes the activities below this one in the task, so Back leaves the
+        // app instead of returning to the splash.
         finishAffinity()
         finish()
 

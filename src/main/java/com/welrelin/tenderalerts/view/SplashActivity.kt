@@ -82,6 +82,12 @@ class SplashActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
+    override fun onPause() {
+        // onResume posts the routing again, so a return within the delay does not route twice.
+        mDelayHandler?.removeCallbacks(mRunnable)
+        super.onPause()
+    }
+
     override fun onResume() {
         super.onResume()
         ViewUtils().makeFullScreen(this)

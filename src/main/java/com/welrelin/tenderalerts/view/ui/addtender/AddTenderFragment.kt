@@ -69,8 +69,8 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
     internal var camer_file_path: String? = null
     internal var gallery_file_path: String? = null
     /**
-     * Records which picker was asked for (0 all files, 1 camera, 2 gallery) so that
-     * onRequestPermissionsResult can open the same picker once the permission is granted.
+     * Records which picker was asked for (0 all files, 1 camera, 2 gallery, 3 none: the download) so
+     * that onRequestPermissionsResult can open the same picker once the permission is granted.
      */
     internal var method: Int = 0
 
@@ -163,9 +163,9 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 val uri = data.data
-                val path: String? = FilePath.getFilePath(context, uri)
-                // Throws if FilePath cannot resolve the URI to a path.
-                Log.d("File Path ", " ${path!!}")
+                // A pick that FilePath cannot resolve to a path is ignored.
+                val path: String = FilePath.getFilePath(context, uri) ?: return
+                Log.d("File Path ", " ${path}")
                 val tv = requireView().findViewById<TextView>(R.id.gallery_file_name)
                 tv.text = "" + File(path).name
                 // decodeFile returns null for a file it cannot decode, which clears the preview.
@@ -191,12 +191,14 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
                 if (destination.exists()) {
                     destination.delete()
                 }
+                // A photo that could not be written is not shown or kept as picked.
                 try {
                     val fo = FileOutputStream(destination)
                     fo.write(bytes.toByteArray())
                     fo.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    return
                 }
                 Log.d("File Path ", " " + destination.path)
                 val tv = requireView().findViewById<TextView>(R.id.camera_file_name)
@@ -210,8 +212,8 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
                     return
                 }
                 val uri = data.data
-                val path: String? = FilePath.getFilePath(context, uri)
-                Log.d("File Path : ", "" + path!!)
+                val path: String = FilePath.getFilePath(context, uri) ?: return
+                Log.d("File Path : ", "" + path)
                 val tv = requireView().findViewById<TextView>(R.id.all_file_name)
                 tv.text = "" + File(path).name
                 all_file_path = path
@@ -249,7 +251,15 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.download)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        beginDownload("http://www.tutorialspoint.com/java/java_tutorial.pdf")
+                        // The download writes to public storage, so from API 23 it needs the storage
+                        // permission first; method 3 opens no picker once it is granted, and the
+                        // download starts on the next tap.
+                        if (Build.VERSION.SDK_INT >= 23 && !checkPermission(permission.WRITE_EXTERNAL_STORAGE)) {
+                            method = 3
+                            requestPermission(permission.WRITE_EXTERNAL_STORAGE)
+                        } else {
+                            beginDownload("http://www.tutorialspoint.com/java/java_tutorial.pdf")
+                        }
                     }
                 })
     }
@@ -289,13 +299,12 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
     }
 
     private fun requestPermission(permission: String) {
-        // When a rationale should be shown, only a toast appears and no request is made, so the
-        // user has to tap the button again.
+        // When a rationale should be shown, a toast asks for the permission before it is requested
+        // again. The fragment's own request brings the result to onRequestPermissionsResult below.
         if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
             CommonUtils.toast(context, "Please Allow Permission")
-        } else {
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(permission), PERMISSION_REQUEST_CODE)
         }
+        requestPermissions(arrayOf(permission), PERMISSION_REQUEST_CODE)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -100,18 +100,18 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only the all-files request is read here, and a result without an Intent is dropped,
-        // leaving all_file_path as it was.
+        // Only the all-files request is read here, and a result without an Intent, or with a file
+        // FilePath cannot resolve, is dropped, leaving all_file_path as it was.
         if (resultCode == RESULT_OK && requestCode == ALL_FILE_REQUEST) {
             if (data == null) {
                 return
             }
 
             var uri = data!!.data
-            var kkl = FilePath.getFilePath(context, uri)
-            Log.d("File Path : ", "" + kkl!!)
-            requireView().findViewById<TextView>(R.id.all_file_name).text = "" + File(kkl!!).name
-            all_file_path = kkl!!
+            var kkl = FilePath.getFilePath(context, uri) ?: return
+            Log.d("File Path : ", "" + kkl)
+            requireView().findViewById<TextView>(R.id.all_file_name).text = "" + File(kkl).name
+            all_file_path = kkl
         }
     }
 
@@ -336,17 +336,15 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
     }
 
     private fun requestPermission(permission: String) {
-        // When a rationale is due, this branch only shows a toast and does not request the
-        // permission.
+        // When a rationale is due, a toast asks for the permission before it is requested again.
+        // The fragment's own request brings the result to onRequestPermissionsResult below.
         if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
             CommonUtils.toast(context,"Please Allow Permission")
-        } else {
-            ActivityCompat.requestPermissions(
-                requireActivity(),
-                arrayOf(permission),
-                PERMISSION_REQUEST_CODE
-            )
         }
+        requestPermissions(
+            arrayOf(permission),
+            PERMISSION_REQUEST_CODE
+        )
     }
 
     override fun onRequestPermissionsResult(
@@ -445,8 +443,8 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
             return
         }
 
-        // Each check returns at the first field Validator flags. Reference number, fee and details
-        // are not checked here.
+        // Each check returns at the first field Validator flags, or when no document was picked.
+        // Reference number, fee and details are not checked here.
         if(Validator.isNull(requireView().findViewById<TextInputEditText>(R.id.edt_tTitle))){
             return
         }
@@ -464,6 +462,7 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
         }
         if(all_file_path==null){
             CommonUtils.toast(context,"Please Add A (PDF) Tender Document")
+            return
         }
 
         // The phone field is linked to the picker before fullNumber is read, so fullNumber holds

@@ -84,9 +84,10 @@ class OnBoardRegistrationFragment : Fragment(), View.OnClickListener {
                 return
             } else {
                 var selectedFileUri = data?.data
-                val selectedFilePath = FilePath.getFilePath(requireContext(), selectedFileUri)
-                Log.d("File Path ", " ${selectedFilePath!!}")
-                var OriginImg: Bitmap = BitmapFactory.decodeFile(selectedFilePath)
+                // A pick that cannot be resolved to a path or decoded as an image is ignored.
+                val selectedFilePath = FilePath.getFilePath(requireContext(), selectedFileUri) ?: return
+                Log.d("File Path ", " ${selectedFilePath}")
+                var OriginImg: Bitmap = BitmapFactory.decodeFile(selectedFilePath) ?: return
                 var img = requireView().findViewById<CircleImageView>(R.id.imgProfile)
                 img.setImageBitmap(OriginImg)
                 // This path becomes Profile.imagePath in getOauth. It stays null if no image was
@@ -175,7 +176,10 @@ class OnBoardRegistrationFragment : Fragment(), View.OnClickListener {
                 btn_next.visibility = GONE
                 toast(context, "We are signing you up, please wait...")
             }
+            // A failure shows the submit button again, so the user can retry.
             if (it.status === Status.ERROR) {
+                blur.visibility = GONE
+                btn_next.visibility = VISIBLE
                 toast(context, "Seems we encountered an error while registering you, try again later.")
             }
         })
@@ -227,20 +231,19 @@ class OnBoardRegistrationFragment : Fragment(), View.OnClickListener {
     }
 
     private fun requestPermission(permission: String) {
-        // When a rationale is due, this only shows a toast and does not ask again. The picker then
-        // opens only after a later grant.
+        // When a rationale is due, a toast asks for the permission before it is requested again.
+        // The fragment's own request brings the result to onRequestPermissionsResult below.
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 requireActivity(),
                 permission
             )
         ) {
             toast(context, "Pleas Allow Permissions...")
-        } else {
-            ActivityCompat.requestPermissions(
-                requireActivity(), arrayOf(permission),
-                PERMISSION_REQUEST_CODE
-            )
         }
+        requestPermissions(
+            arrayOf(permission),
+            PERMISSION_REQUEST_CODE
+        )
     }
 
     override fun onRequestPermissionsResult(

@@ -46,7 +46,12 @@ class OnBoardRequestOtpFragment : Fragment(), View.OnClickListener {
     }
 
     private fun verifyPhone() {
-        viewModel.requestOtp(getOauth())
+        val oauth = getOauth()
+        // Sent once the token fetch completes, so the request carries the token when there is one.
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
+            if (task.isSuccessful) oauth.profile?.firebaseToken = task.result?.token
+            viewModel.requestOtp(oauth)
+        }
     }
 
     private fun getOauth(): Oauth {

@@ -117,10 +117,11 @@ class AccountFragment : Fragment(), View.OnClickListener {
                         return
                     }
                     val uri = data.data
-                    val filePath = FilePath.getFilePath(requireContext(), uri)
-                    Log.d("File Path ", " ${filePath!!}")
+                    // A pick that cannot be resolved to a path or decoded as an image is ignored.
+                    val filePath = FilePath.getFilePath(requireContext(), uri) ?: return
+                    Log.d("File Path ", " ${filePath}")
 
-                    val myBitmap: Bitmap = BitmapFactory.decodeFile(filePath)
+                    val myBitmap: Bitmap = BitmapFactory.decodeFile(filePath) ?: return
 
                     requireView().findViewById<CircleImageView>(R.id.imgProfile).setImageBitmap(myBitmap)
 
@@ -220,13 +221,12 @@ class AccountFragment : Fragment(), View.OnClickListener {
     }
 
     private fun requestPermission(permission: String) {
-        // When a rationale is due, this only shows a toast and makes no request. The user has to
-        // tap again, and only a later tap without a pending rationale reaches the system dialog.
+        // When a rationale is due, a toast asks for the permission before it is requested again.
+        // The fragment's own request brings the result to onRequestPermissionsResult below.
         if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
             CommonUtils.toast(context, "Pleas Allow Permissions...")
-        } else {
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(permission), PERMISSION_REQUEST_CODE)
         }
+        requestPermissions(arrayOf(permission), PERMISSION_REQUEST_CODE)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
