@@ -3,6 +3,8 @@ package com.welrelin.tenderalerts
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -13,6 +15,7 @@ import com.welrelin.tenderalerts.utils.viewUtils.ViewUtils
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -63,6 +66,32 @@ abstract class AppTestBase {
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<android.view.View>(id).performClick()
+        idle()
+    }
+
+    /** Answers the system's permission dialog that the screen opened last, as the user does. */
+    fun answerPermission(activity: Activity, permission: String, grant: Boolean) {
+        val dialog = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(listOf(permission), dialog?.intent?.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")?.toList())
+        if (grant) shadowOf(app).grantPermissions(permission)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shadowOf(activity).receiveResult(dialog!!.intent, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(permission))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result)))
+        idle()
+    }
+
+    /** Taps a button that needs the permission while it is missing and a rationale is due, then grants it. */
+    fun tapAndGrant(activity: Activity, id: Int, permission: String) {
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(permission, true)
+        click(activity, id)
+        answerPermission(activity, permission, true)
+    }
+
+    /** Answers the picker the screen started last with an item that resolves to no file, as a cloud-only one. */
+    fun pickUnreadable(activity: Activity) {
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/file/7")))
         idle()
     }
 

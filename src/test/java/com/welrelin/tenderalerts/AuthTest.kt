@@ -5,10 +5,13 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.View
 import com.google.android.material.textfield.TextInputLayout
 import com.welrelin.tenderalerts.models.oauth.Profile
 import com.welrelin.tenderalerts.repositories.OauthRepository
 import com.welrelin.tenderalerts.repositories.data.PrefrenceManager
+import com.welrelin.tenderalerts.utils.custom.Status
+import com.welrelin.tenderalerts.utils.viewUtils.ViewUtils
 import com.welrelin.tenderalerts.view.AuthActivity
 import com.welrelin.tenderalerts.view.HomeActivity
 import com.welrelin.tenderalerts.view.ui.auth.OnBoardConfirmOtpFragment
@@ -87,7 +90,8 @@ class AuthTest : AppTestBase() {
         click(activity, R.id.btn_sign_up)
         assertTrue(screen(activity) is OnBoardRegistrationFragment)
         fillRegistration(activity, "john@mail.com")
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tapAndGrant(activity, R.id.imgProfile, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pickUnreadable(activity) // ignored
         click(activity, R.id.imgProfile)
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, picker.intent.action)
@@ -101,6 +105,24 @@ class AuthTest : AppTestBase() {
         val signedIn = RequestService.getService("", app).signIn(profile).execute().body()!!.profile!!
         assertEquals("John Otieno", signedIn.user_name)
         assertTrue(signedIn.imagePath!!.endsWith("me.png"))
+    }
+
+    @Test
+    fun failedRegistrationShowsTheButtonAgain() {
+        val activity = login()
+        click(activity, R.id.btn_sign_up)
+        fillRegistration(activity, "john@mail.com")
+        server.stop()
+        click(activity, R.id.btn_next)
+        waitUntil("error toast") { ShadowToast.showedToast("Seems we encountered an error while registering you, try again later.") }
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.btn_next, R.id.blur).map { activity.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    fun anErrorWithoutDetailsShowsItsMessage() {
+        val activity = login()
+        ViewUtils.setStatus(activity, null, Status.ERROR, "Saved on this phone only", false, ViewUtils.ErrorViewTypes.TOAST, null)
+        assertEquals("Saved on this phone only", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -136,6 +158,19 @@ class AuthTest : AppTestBase() {
         waitUntil("home") { startedClass(activity) == HomeActivity::class.java.name }
         val profile = Profile().apply { this.mobile = this@AuthTest.mobile; password = "newsecret" }
         assertTrue(RequestService.getService("", app).signIn(profile).execute().isSuccessful)
+    }
+
+    @Test
+    fun backOnTheNewPasswordScreenReturnsToTheCodeScreen() {
+        registerOnServer(mobile, "secret1")
+        val activity = login()
+        requestCode(activity)
+        type(activity, R.id.otp_view, OauthRepository(app).fetchProfile()!!.otpCode!!)
+        idle()
+        activity.onBackPressed()
+        idle()
+        assertFalse(activity.isFinishing)
+        assertTrue(screen(activity) is OnBoardConfirmOtpFragment)
     }
 
     @Test

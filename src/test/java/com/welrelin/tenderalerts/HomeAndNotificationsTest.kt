@@ -20,6 +20,7 @@ import com.welrelin.tenderalerts.utils.custom.Status
 import com.welrelin.tenderalerts.view.HomeActivity
 import com.welrelin.tenderalerts.view.TenderDetailsActivity
 import com.welrelin.tenderalerts.view.ui.auth.AuthViewModel
+import com.welrelin.tenderalerts.view.ui.home.HomeViewFragment
 import com.welrelin.tenderalerts.view.ui.notifications.Notifications
 import com.welrelin.tenderalerts.view.ui.notifications.ui.notification.NotificationViewFragment
 import com.welrelin.tenderalerts.view.ui.tenders.TendersHistoryFragment
@@ -92,6 +93,17 @@ class HomeAndNotificationsTest : AppTestBase() {
         // Play Core's own check fails without a store: no update flow, the screen stays
         assertNull(shadowOf(home).nextStartedActivityForResult)
         assertFalse(home.isFinishing)
+    }
+
+    @Test
+    fun afterRecreationTheHomePageIsTheOneShown() {
+        signedInUser()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idle()
+        controller.recreate()
+        idle()
+        val tabs = controller.get().supportFragmentManager.findFragmentById(R.id.container) as HomeViewFragment
+        assertTrue(tabs.getFragment().isAdded)
     }
 
     @Test
@@ -170,7 +182,7 @@ class HomeAndNotificationsTest : AppTestBase() {
         assertEquals(0, notifications.size())
         service.onMessageReceived(RemoteMessage(mapOf("data" to """{"title":"Bid approved","message":"Your bid won","code":3}""")))
         val posted = notifications.allNotifications
-        assertTrue(posted.isNotEmpty())
+        assertEquals(1, posted.size)
         for (notification in posted) {
             assertEquals("Bid approved", shadowOf(notification).contentTitle.toString())
             assertEquals("Your bid won", shadowOf(notification).contentText.toString())

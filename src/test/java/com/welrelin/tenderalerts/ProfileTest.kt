@@ -6,11 +6,15 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
+import com.welrelin.tenderalerts.models.oauth.Oauth
 import com.welrelin.tenderalerts.models.oauth.Profile
 import com.welrelin.tenderalerts.repositories.OauthRepository
 import com.welrelin.tenderalerts.repositories.data.PrefrenceManager
@@ -30,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import unnamed.RequestService
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +110,14 @@ class ProfileTest : AppTestBase() {
     }
 
     @Test
+    fun theAccountScreenFollowsAProfileSavedElsewhere() {
+        signedInUser()
+        val account = account(profileTab())
+        OauthRepository(app).apply { saveProfile(Oauth(fetchProfile()!!.apply { user_name = "Janet Wanjiru" })) }
+        waitUntil("the new name") { text(account, R.id.edt_userName) == "Janet Wanjiru" }
+    }
+
+    @Test
     fun invalidNameSendsNothingAndMarksTheField() {
         signedInUser()
         val account = account(profileTab())
@@ -120,7 +133,9 @@ class ProfileTest : AppTestBase() {
     fun pickedPictureIsUploadedAndStored() {
         signedInUser()
         val account = account(profileTab())
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tapAndGrant(account, R.id.imgProfile, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pickUnreadable(account) // ignored: nothing is uploaded
+        assertFalse(server.requests.contains("aouth/profile_pic_update.php"))
         click(account, R.id.imgProfile)
         val picker = shadowOf(account).nextStartedActivityForResult
         val picture = File(app.cacheDir, "face.png")
@@ -140,6 +155,20 @@ class ProfileTest : AppTestBase() {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.progress_horizontal).visibility)
         shadowOf(web).webViewClient.onPageFinished(web, intent.getStringExtra("resource")!!)
         assertEquals(View.GONE, page.findViewById<View>(R.id.progress_horizontal).visibility)
+        // an image of the page that fails to load leaves the page as it is
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(intent.getStringExtra("resource") + "/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, image, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        assertFalse(ShadowToast.showedToast("Could not load this page. \n Make sure your internet is on and working."))
         click(page, R.id.linear_back)
         assertTrue(page.isFinishing)
     }

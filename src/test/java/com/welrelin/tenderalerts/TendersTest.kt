@@ -19,6 +19,13 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.ViewModelProviders
+import com.welrelin.tenderalerts.adapters.TenderItemsAdapter
+import com.welrelin.tenderalerts.adapters.TenderItemsViewHolder
+import com.welrelin.tenderalerts.models.tenders.TenderRequestResponse
+import com.welrelin.tenderalerts.utils.CommonUtils
+import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.welrelin.tenderalerts.models.FileUploadResponse
@@ -74,11 +81,11 @@ class TendersTest : AppTestBase() {
         file?.let { MultipartBody.Part.createFormData(name, it.name, RequestBody.create(MediaType.parse("*/*"), it)) }
 
     /** Posts a tender on the server as its owner, with the fields the create form sends. */
-    private fun postTender(owner: Profile, title: String, typeId: Int = 1, procurer: String = "Kisumu County"): TenderRequest {
+    private fun postTender(owner: Profile, title: String, typeId: Int = 1, procurer: String = "Kisumu County", closes: String = closing): TenderRequest {
         val fields = mapOf(
             "tenderTitle" to title, "referenceNumber" to "REF-7", "categoryId" to "1", "typeId" to "$typeId", "applicationFee" to "500",
             "procurerName" to procurer, "procurerMobile" to "254700000001", "procurerEmail" to "tenders@county.go.ke",
-            "closingDate" to closing, "openingVenue" to "City Hall", "details" to "All about $title"
+            "closingDate" to closes, "openingVenue" to "City Hall", "details" to "All about $title"
         ).mapValues { text(it.value) }.toMutableMap()
         return RequestService.getService(owner.token, app).createRequest(part("file", doc("$title.pdf")), fields)
             .execute().body()!!.tenderRequest!!.request!!
@@ -141,6 +148,8 @@ class TendersTest : AppTestBase() {
             search(tab, query)
             assertEquals(listOf(title), titles(tab))
         }
+        rows(tab.list())[0].performClick()
+        assertEquals(road.id, shadowOf(activity).nextStartedActivity.getIntExtra("resource", 0))
         search(tab, "")
         assertEquals(2, tab.list().adapter!!.itemCount)
 
@@ -167,6 +176,55 @@ class TendersTest : AppTestBase() {
         assertEquals(listOf("Laptops for Schools", "Office Supplies"), titles(tab))
         search(tab, "restricted")
         assertEquals(listOf("Laptops for Schools"), titles(tab))
+    }
+
+    @Test
+    fun aReplyWithoutAListLeavesEachTabsSearchWorking() {
+        postTender(signedInUser(), "Road Construction")
+        val activity = home()
+        for (tab in listOf(page<HomeFragment>(activity), page<TendersHistoryFragment>(activity))) {
+            waitUntil("list") { tab.list().adapter?.itemCount == 1 }
+            ViewModelProviders.of(tab).get(HomeViewModel::class.java).observeTenderRequests().value = Resource.success(TenderRequestResponse())
+            search(tab, "road")
+            assertEquals(0, tab.list().adapter!!.itemCount)
+        }
+    }
+
+    @Test
+    fun aRecycledRowShowsItsOwnAlertClosingTimeAndPicture() {
+        val me = signedInUser()
+        val kamau = registerOnServer("254711000222", "secret2", "John Kamau")
+        RequestService.getService(kamau.token, app).updateProfilePic(part("file", png("kamau.png"))).execute()
+        postTender(me, "Office Supplies")
+        val road = postTender(me, "Road Construction", closes = "when funds allow")
+        apply(kamau, road.id!!, listOf(doc("a.pdf"), null, null, null))
+        postTender(kamau, "Borehole Drilling")
+        val activity = home()
+
+        // My tenders, newest first: the road works with a bid and no readable closing date, then supplies
+        val mine = page<TendersHistoryFragment>(activity)
+        waitUntil("my tenders") { mine.list().adapter?.itemCount == 2 }
+        val row = mine.list().findViewHolderForAdapterPosition(0) as TenderItemsViewHolder
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(row.Alert.visibility, row.endOn.visibility))
+        (mine.list().adapter as TenderItemsAdapter).onBindViewHolder(row, 1)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(row.Alert.visibility, row.endOn.visibility))
+
+        // All tenders: Kamau's, with his picture, then mine, without one
+        val all = page<HomeFragment>(activity)
+        waitUntil("all tenders") { all.list().adapter?.itemCount == 3 }
+        val first = all.list().findViewHolderForAdapterPosition(0) as TenderItemsViewHolder
+        (all.list().adapter as TenderItemsAdapter).onBindViewHolder(first, 1)
+        assertEquals(R.drawable.account, shadowOf(first.Profile.drawable).createdFromResId)
+    }
+
+    @Test
+    fun onTheLastDayTheHoursCountToTheClose() {
+        DateTimeUtils.setCurrentMillisFixed(DateTime(2030, 5, 9, 18, 30).millis)
+        try {
+            assertEquals("closing in 330 minutes", CommonUtils().getPostEndTime("Fri 10-May-2030"))
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem()
+        }
     }
 
     @Test
@@ -201,7 +259,9 @@ class TendersTest : AppTestBase() {
     }
 
     private fun attach(activity: HomeActivity) {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tapAndGrant(activity, R.id.select_from_all_files, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pickUnreadable(activity)
+        assertEquals("", activity.text(R.id.all_file_name))
         click(activity, R.id.select_from_all_files)
         pick(activity, doc("bridges.pdf"))
         assertEquals("bridges.pdf", activity.text(R.id.all_file_name))
@@ -229,10 +289,12 @@ class TendersTest : AppTestBase() {
         signedInUser()
         val activity = home()
         fillForm(activity, page<TendersHistoryFragment>(activity), "")
-        attach(activity)
         click(activity, R.id.btn_request)
         assertEquals("Required", (activity.findViewById<View>(R.id.edt_tTitle).parent.parent as TextInputLayout).error)
         type(activity, R.id.edt_tTitle, "Bridge Repair")
+        click(activity, R.id.btn_request)
+        assertEquals("Please Add A (PDF) Tender Document", ShadowToast.getTextOfLatestToast())
+        attach(activity)
         type(activity, R.id.edt_appFee, "15 thousand")
         click(activity, R.id.btn_request)
         assertEquals("Hello, please ensure your have placed all accurate details above and try again.", ShadowToast.getTextOfLatestToast())
@@ -262,15 +324,20 @@ class TendersTest : AppTestBase() {
             listOf(R.id.procurerName, R.id.referenceNumber, R.id.txt_category, R.id.txt_tenderType, R.id.txt_tenderFee, R.id.txt_closing_date,
                 R.id.endOn, R.id.txt_openingVenue, R.id.txt_details).map { activity.text(it) })
         assertTrue(activity.text(R.id.txt_createdOn).isNotBlank())
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        click(activity, R.id.download)
-        assertTrue(downloaded(activity).endsWith("/" + tender.fileName))
+        assertTrue(activity.findViewById<View>(R.id.buttons).isShown)
 
         click(activity, R.id.btn_bid)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bidCard).visibility)
         mapOf(R.id.name to "Mary Wanjiku", R.id.email to "mary@mail.com", R.id.edt_phone to "733000333").forEach { (id, v) -> type(activity, id, v) }
         val pickers = listOf(R.id.select_bsn_files, R.id.select_certy, R.id.select_bank_doc, R.id.select_profile_doc)
-        for (i in 0..2) {
+        // the certificate picker asks for the permission first, then opens for its own slot
+        tapAndGrant(activity, pickers[1], Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pickUnreadable(activity)
+        assertEquals("", activity.text(R.id.certy_file_name))
+        click(activity, pickers[1])
+        pick(activity, doc("bid1.pdf"))
+        assertEquals("bid1.pdf", activity.text(R.id.certy_file_name))
+        for (i in listOf(0, 2)) {
             click(activity, pickers[i])
             pick(activity, doc("bid$i.pdf"))
         }
@@ -288,6 +355,8 @@ class TendersTest : AppTestBase() {
         val bid = fetchTender(owner, tender.id!!).applications!!.single()
         assertEquals(listOf("Mary Wanjiku", "254733000333"), listOf(bid.biddersName, bid.biddersPhone))
         assertEquals((0..3).map { "bid$it.pdf" }, listOf(bid.bsnDoc, bid.certyDoc, bid.bnkDoc, bid.profDoc).map { it!!.substringAfter('_') })
+        click(activity, R.id.download)
+        assertTrue(downloaded(activity).endsWith("/" + tender.fileName))
     }
 
     /** Sends an application as a bidder, with only the documents given. */
@@ -333,6 +402,10 @@ class TendersTest : AppTestBase() {
         assertEquals(listOf("Mary Wanjiku", "Pending"), listOf(mary.text(R.id.txt_name), mary.text(R.id.txt_status)))
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE),
             listOf(R.id.btn_bsn, R.id.btn_certy, R.id.btn_bnk, R.id.btn_prof).map { mary.findViewById<View>(it).visibility })
+        tapAndGrant(activity, R.id.btn_bsn, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertEquals("Permission Successful, try to download again please.", ShadowToast.getTextOfLatestToast())
+        click(activity, R.id.btn_bsn)
+        assertTrue(downloaded(activity).endsWith("/" + activity.selectedApplication!!.bsnDoc))
         click(activity, R.id.fab_phone_call)
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_DIAL, "tel:254733000333"), listOf(dial.action, dial.data.toString()))
@@ -349,20 +422,38 @@ class TendersTest : AppTestBase() {
         val activity = home()
         activity.supportFragmentManager.beginTransaction().replace(R.id.container, AddTenderFragment.newInstance()).commitNow()
         idle()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // the download writes to public storage: without the permission it is asked for and nothing is queued
+        click(activity, R.id.download)
+        assertEquals(0, shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount)
+        answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, false)
+        tapAndGrant(activity, R.id.select_from_all_files, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pickUnreadable(activity)
+        assertEquals("", activity.text(R.id.all_file_name))
         click(activity, R.id.select_from_all_files)
         pick(activity, doc("spec.pdf"))
         assertEquals("spec.pdf", activity.text(R.id.all_file_name))
 
-        click(activity, R.id.select_from_camera)
-        val camera = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
-        idle()
+        fun capture() {
+            click(activity, R.id.select_from_camera)
+            val camera = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+            idle()
+        }
+        // a photo that cannot be written is not taken as picked
+        val blocked = File(Environment.getExternalStorageDirectory(), "temp.jpg").apply { mkdirs(); File(this, "in-use").writeText("") }
+        capture()
+        assertEquals("", activity.text(R.id.camera_file_name))
+        blocked.deleteRecursively()
+        capture()
         assertEquals("temp.jpg", activity.text(R.id.camera_file_name))
         assertNotNull(activity.findViewById<ImageView>(R.id.camera_preview).drawable)
 
+        click(activity, R.id.select_from_gallery)
+        pickUnreadable(activity)
+        assertEquals("", activity.text(R.id.gallery_file_name))
         click(activity, R.id.select_from_gallery)
         pick(activity, png("site.png"), Intent.ACTION_PICK)
         assertEquals("site.png", activity.text(R.id.gallery_file_name))
@@ -378,13 +469,24 @@ class TendersTest : AppTestBase() {
     fun uploadImageReportsTheStoredFileAndGetDocWritesItDown() {
         val photo = png("photo.png")
         val uploads = mutableListOf<Resource<FileUploadResponse>?>()
-        TenderViewModel(app).apply { observeUploadImage().observeForever { uploads.add(it) } }.uploadImage(photo.path)
+        val tenders = TenderViewModel(app).apply { observeUploadImage().observeForever { uploads.add(it) } }
+        tenders.uploadImage(photo.path)
         waitUntil("upload") { uploads.lastOrNull()?.status == Status.SUCCESS }
         val stored = uploads.last()!!.data!!.file
         assertTrue(stored.endsWith("photo.png"))
 
-        HomeViewModel(app).getDoc(System.getProperty("tenderalerts.api") + "tenders/uploads/" + stored)
+        val api = System.getProperty("tenderalerts.api")!!
+        val docs = mutableListOf<Resource<TenderRequestResponse>?>()
+        val home = HomeViewModel(app).apply { observeTenderRequests().observeForever { docs.add(it) } }
+        home.getDoc(api + "tenders/uploads/" + stored)
         val written = File(Environment.getExternalStorageDirectory(), "Tender Alert Doc.pdf")
         waitUntil("written") { written.exists() && written.readBytes().contentEquals(photo.readBytes()) }
+
+        // a document the server does not have, and an upload it refuses, end in errors
+        home.getDoc(api + "tenders/uploads/none.pdf")
+        waitUntil("download error") { docs.lastOrNull()?.status == Status.ERROR }
+        System.setProperty("tenderalerts.api", api + "v0/")
+        tenders.uploadImage(photo.path)
+        waitUntil("upload error") { uploads.lastOrNull()?.status == Status.ERROR }
     }
 }
