@@ -144,13 +144,19 @@ class AuthTest : AppTestBase() {
         waitUntil("code screen") { screen(activity) is OnBoardConfirmOtpFragment }
     }
 
-    @Test
-    fun resetPasswordWithTheServersCodeSignsIn() {
+    /** A registered user asks for a code and types the server's, which opens the new password screen. */
+    private fun typeTheServersCode(): AuthActivity {
         registerOnServer(mobile, "secret1")
         val activity = login()
         requestCode(activity)
         type(activity, R.id.otp_view, OauthRepository(app).fetchProfile()!!.otpCode!!)
         idle()
+        return activity
+    }
+
+    @Test
+    fun resetPasswordWithTheServersCodeSignsIn() {
+        val activity = typeTheServersCode()
         assertTrue(screen(activity) is OnBoardNewPasswordFragment)
         type(activity, R.id.edt_password, "newsecret")
         type(activity, R.id.edt_confirm_password, "newsecret")
@@ -162,11 +168,7 @@ class AuthTest : AppTestBase() {
 
     @Test
     fun backOnTheNewPasswordScreenReturnsToTheCodeScreen() {
-        registerOnServer(mobile, "secret1")
-        val activity = login()
-        requestCode(activity)
-        type(activity, R.id.otp_view, OauthRepository(app).fetchProfile()!!.otpCode!!)
-        idle()
+        val activity = typeTheServersCode()
         activity.onBackPressed()
         idle()
         assertFalse(activity.isFinishing)

@@ -258,13 +258,14 @@ class TendersTest : AppTestBase() {
         idle()
     }
 
-    private fun attach(activity: HomeActivity) {
+    /** Picks the document with the all-files picker, which asks for storage first and ignores an unreadable pick. */
+    private fun attach(activity: HomeActivity, name: String = "bridges.pdf") {
         tapAndGrant(activity, R.id.select_from_all_files, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         pickUnreadable(activity)
         assertEquals("", activity.text(R.id.all_file_name))
         click(activity, R.id.select_from_all_files)
-        pick(activity, doc("bridges.pdf"))
-        assertEquals("bridges.pdf", activity.text(R.id.all_file_name))
+        pick(activity, doc(name))
+        assertEquals(name, activity.text(R.id.all_file_name))
     }
 
     @Test
@@ -426,12 +427,7 @@ class TendersTest : AppTestBase() {
         click(activity, R.id.download)
         assertEquals(0, shadowOf(activity.getSystemService(DownloadManager::class.java)).requestCount)
         answerPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, false)
-        tapAndGrant(activity, R.id.select_from_all_files, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        pickUnreadable(activity)
-        assertEquals("", activity.text(R.id.all_file_name))
-        click(activity, R.id.select_from_all_files)
-        pick(activity, doc("spec.pdf"))
-        assertEquals("spec.pdf", activity.text(R.id.all_file_name))
+        attach(activity, "spec.pdf")
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
