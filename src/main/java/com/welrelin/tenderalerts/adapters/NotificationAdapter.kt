@@ -16,21 +16,21 @@ class NotificationAdapter(
     private var context: Context,
     private var role: Int,
     private var modelList: List<Notification>?,
-    val lst: OnRecyclerViewItemClick
+    val listener: OnRecyclerViewItemClick
 )
     : RecyclerView.Adapter<NotificationItemViewHolder>(){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationItemViewHolder {
         val view: View = LayoutInflater.from(parent.context)
             .inflate(R.layout.notification_item, parent, false)
-        return NotificationItemViewHolder(view, lst)
+        return NotificationItemViewHolder(view, listener)
     }
 
     override fun onBindViewHolder(holder: NotificationItemViewHolder, position: Int) {
         // Only called when getItemCount is above zero, so modelList is non-null here.
         val notification: Notification = modelList!![position]
-        holder.tv1.text = notification.title
-        holder.tv2.text = notification.message
+        holder.title.text = notification.title
+        holder.message.text = notification.message
         // createdAt is asserted non-null; a notification without it throws while binding.
         holder.date.text = CommonUtils().getDisplayDateTime(notification.createdAt!!)
         CommonUtils().displayFormattedDate(notification.createdAt!!, holder.day, holder.month, holder.year)

@@ -6,8 +6,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.welrelin.tenderalerts.R
 import com.welrelin.tenderalerts.utils.OnRecyclerViewItemClick
-import com.hbb20.R
 
 import java.lang.ref.WeakReference
 
@@ -19,8 +19,8 @@ class NotificationItemViewHolder(itemView: View, lst: OnRecyclerViewItemClick): 
     private val listenerWeakReference = WeakReference<OnRecyclerViewItemClick>(lst)
 
     var itemVew: View
-    var tv1: TextView
-    var tv2: TextView
+    var title: TextView
+    var message: TextView
     var date: TextView
     var imgReceived: ImageView
     var imgRead: ImageView
@@ -30,17 +30,15 @@ class NotificationItemViewHolder(itemView: View, lst: OnRecyclerViewItemClick): 
 
     init {
         this.itemVew= itemView
-        // title and message resolve through the imported com.hbb20.R, while the other ids use the
-        // app's own R.
-        this.tv1=itemView.findViewById(R.id.title)
-        this.tv2=itemView.findViewById(R.id.message)
-        this.date=itemView.findViewById(com.welrelin.tenderalerts.R.id.date)
-        this.imgReceived= itemView.findViewById(com.welrelin.tenderalerts.R.id.done)
-        this.imgRead= itemView.findViewById(com.welrelin.tenderalerts.R.id.done_all)
+        this.title=itemView.findViewById(R.id.title)
+        this.message=itemView.findViewById(R.id.message)
+        this.date=itemView.findViewById(R.id.date)
+        this.imgReceived= itemView.findViewById(R.id.done)
+        this.imgRead= itemView.findViewById(R.id.done_all)
         itemView.setOnClickListener(this)
-        day = itemView.findViewById(com.welrelin.tenderalerts.R.id.day)
-        month = itemView.findViewById(com.welrelin.tenderalerts.R.id.month)
-        year = itemView.findViewById(com.welrelin.tenderalerts.R.id.year)
+        day = itemView.findViewById(R.id.day)
+        month = itemView.findViewById(R.id.month)
+        year = itemView.findViewById(R.id.year)
     }
     override fun onClick(v: View?) {
         val listener = listenerWeakReference.get()

@@ -23,7 +23,7 @@ class TenderItemsAdapter(
     : RecyclerView.Adapter<TenderItemsViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TenderItemsViewHolder {
-        var view: View? = null
+        val view: View
         // type 0 inflates tender_item and any other value inflates tender_item_two. The holder
         // binds Profile only for 0 and Alert only for 1.
         if (this.type==0){
@@ -33,7 +33,7 @@ class TenderItemsAdapter(
             view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.tender_item_two, parent, false)
         }
-        return TenderItemsViewHolder(this.type, view!!, this.listener)
+        return TenderItemsViewHolder(this.type, view, this.listener)
     }
     override fun onBindViewHolder(holder: TenderItemsViewHolder, position: Int) {
         val request:TenderRequest = modelList!![position]
@@ -69,11 +69,8 @@ class TenderItemsAdapter(
             if (request.procurerProfile?.imagePath != null) {
                 // The profile image uses its own fixed base URL, not Config.
                 val file =
-                    "https://api.example/TenderAlerts/api/v1/aouth/profiles/${request.procurerProfile?.imagePath ?: null}"
-                val img = holder.Profile
-                if (img != null){
-                    CommonUtils().loadImage(context, file, img)
-                }
+                    "https://api.example/TenderAlerts/api/v1/aouth/profiles/${request.procurerProfile?.imagePath}"
+                CommonUtils().loadImage(context, file, holder.Profile)
             } else {
                 // No picture: a recycled row drops the previous procurer's and shows the default.
                 CommonUtils().loadImageDrawable(context, null, holder.Profile)

@@ -24,7 +24,7 @@ class TenderItemsViewHolder(
      * The listener is held weakly, so a collected listener means clicks do nothing.
      */
     private val listenerWeakReference = WeakReference<OnRecyclerViewItemClick>(listener)
-    var tuo = type
+    var type = type
 
     var itemVew: View
     var tenderName: TextView

@@ -39,7 +39,6 @@ import java.util.Locale
 import org.joda.time.DateTime
 import org.joda.time.Period
 import org.joda.time.format.DateTimeFormat
-import org.joda.time.format.PeriodFormat
 
 import unnamed.BaseUrls
 
@@ -60,7 +59,6 @@ class CommonUtils {
     }
     fun getDisplayDateTime(date:String?):String{
         val myFormat2 = SimpleDateFormat(LONG_DATE_FORMAT)
-        val weekFormat = SimpleDateFormat("EEE ", Locale.ENGLISH)
         val monthFormat = SimpleDateFormat("MMM ", Locale.ENGLISH)
         val dayFormat = SimpleDateFormat("dd ", Locale.ENGLISH)
         val yearFormat = SimpleDateFormat("yyyy", Locale.ENGLISH)
@@ -177,8 +175,6 @@ class CommonUtils {
         // text.
         val p = Period(d1, d2)
 
-        val formatter = PeriodFormat.getDefault()
-        val converted = formatter.print(p)
         val years = p.years
         val months = p.months
         val weeks = p.weeks
@@ -575,7 +571,7 @@ class CommonUtils {
             }
             }
         }
-        fun toast(context: Context?, msg: String?, icon: Int = R.drawable.tenderalert, i: Int = 0) {
+        fun toast(context: Context?, msg: String?, icon: Int = R.drawable.tenderalert, duration: Int = 0) {
             // A null context or message is silently ignored.
             if (context == null || msg == null) {
                 return
@@ -583,7 +579,7 @@ class CommonUtils {
             var toast: StyleableToast? = null
             // 1 gives a long toast and 0 a short one. Any other value builds nothing and no toast
             // is shown.
-            when (i) {
+            when (duration) {
                 1 ->
                     toast = StyleableToast(context, msg, Toast.LENGTH_LONG)
                 0 ->

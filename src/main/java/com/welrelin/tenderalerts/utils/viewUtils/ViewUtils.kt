@@ -114,11 +114,11 @@ class ViewUtils {
             message: String?,
             fullPage: Boolean,
             errorView: ErrorViewTypes,
-            securityException: AppException?
+            exception: AppException?
         ) {
             // Passing 1 as dataFound means this overload never shows the "No data found" state,
             // and it attaches no reload listener.
-            setStatus(activity, view, status, message, fullPage, 1, errorView, securityException, null)
+            setStatus(activity, view, status, message, fullPage, 1, errorView, exception, null)
         }
         fun setStatus(
             activity: FragmentActivity?,
@@ -128,7 +128,7 @@ class ViewUtils {
             fullPage: Boolean,
             dataFound: Int?,
             errorView: ErrorViewTypes,
-            securityException: AppException?,
+            exception: AppException?,
             onReloadClick: OnReloadClick?
         ) {
 
@@ -156,10 +156,10 @@ class ViewUtils {
                         visibility = View.GONE
                     }
                     if (title != null && text != null) {
-                        title.text = securityException?.errorMessage
+                        title.text = exception?.errorMessage
                         // The errors are quoted and joined with the default ", " separator, so
                         // ["a", "b"] becomes 'a', 'b'.
-                        text.text = securityException?.errors?.joinToString(transform = { "'$it'" })
+                        text.text = exception?.errors?.joinToString(transform = { "'$it'" })
                     }
                 }
             }
@@ -193,21 +193,21 @@ class ViewUtils {
                     visibility = View.GONE
                 }
                 // The message only decides whether a toast or snackbar appears; the text shown is
-                // built from securityException, or is the message when there is none.
+                // built from exception, or is the message when there is none.
                 if (message != null) {
                     // Only TOAST and SNACK produce a popup message here; BOTH, NON and ERROR_VIEW
                     // show none.
                     if (errorView == ErrorViewTypes.TOAST) {
                         CommonUtils.toast(
                             activity,
-                            securityException?.let { "${it.errorMessage}\n${
+                            exception?.let { "${it.errorMessage}\n${
                                 it.errors?.joinToString(
                                     transform = { "'$it'" })
                             }" } ?: message
                         )
                     } else if (errorView == ErrorViewTypes.SNACK && view != null) {
                         Snackbar.make(
-                            view, securityException?.let { "${it.errorMessage}\n${
+                            view, exception?.let { "${it.errorMessage}\n${
                                 it.errors?.joinToString(
                                     transform = { "'$it'" })
                             }" } ?: message, Snackbar.LENGTH_LONG
@@ -229,7 +229,7 @@ class ViewUtils {
                             if (message != null) {
                                 if (errorText != null) {
                                     errorText.text =
-                                        securityException?.let { "${it.errorMessage}\n${
+                                        exception?.let { "${it.errorMessage}\n${
                                             it.errors?.joinToString(
                                                 transform = { "'$it'" })
                                         }" } ?: message
