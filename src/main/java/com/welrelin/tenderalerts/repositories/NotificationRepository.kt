@@ -64,8 +64,7 @@ class NotificationRepository(application: Application) {
     }
 
     init {
-        // Throws during construction if the database cannot be obtained.
-        db = AppDatabase.getDatabase(application)!!
+        db = AppDatabase.getDatabase(application)
         prefrenceManager = PrefrenceManager(application)
         profileDao = db.profileDao()
         // The application context lives as long as the process, so no Activity is held by this
@@ -307,7 +306,7 @@ class NotificationRepository(application: Application) {
     private fun setIsError(
         observable: Observable?,
         message: String?,
-        agriException: AppException?
+        exception: AppException?
     ) {
         when (observable) {
 
@@ -316,7 +315,7 @@ class NotificationRepository(application: Application) {
                 Resource.error(
                     message,
                     null,
-                    agriException
+                    exception
                 )
             )
 
@@ -324,7 +323,7 @@ class NotificationRepository(application: Application) {
                 Resource.error(
                     message,
                     null,
-                    agriException
+                    exception
                 )
             )
             else -> {}

@@ -53,10 +53,7 @@ class OauthRepository(application: Application) {
         SIGNIN, REQUEST_OTP, UPDATE_PASSWORD, UPDATE_PROFILE, CREATE_PROFILE, TOWNS, APP_STATUS, UPDATE_FIREBASETOKEN
     }
 
-    /**
-     * The !! makes construction fail with an exception if no database instance is returned.
-     */
-    private val db: AppDatabase = AppDatabase.getDatabase(application)!!
+    private val db: AppDatabase = AppDatabase.getDatabase(application)
     private val profileDao : ProfileDao
     val createProfileObservable = MutableLiveData<Resource<Oauth>>()
     val townsObservable = MutableLiveData<Resource<TownsResponse>>()
@@ -209,11 +206,8 @@ class OauthRepository(application: Application) {
         try {
             //create a file to pass along with data to server
             val file = File(getPath(parameters.profile?.imagePath!!))
-            val requestFile =  RequestBody.create(MediaType.parse("multipart/form-data"), file)
-            val body = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", file.name, requestFile)
-            val surveyBody = RequestBody.create(MediaType.parse("*/*"), file)
-            val fileToUpload = MultipartBody.Part.createFormData("file", file.name,surveyBody)
-            val filename: RequestBody = RequestBody.create(MediaType.parse("text/plain"), file.name)
+            val fileBody = RequestBody.create(MediaType.parse("*/*"), file)
+            val fileToUpload = MultipartBody.Part.createFormData("file", file.name,fileBody)
 
             GlobalScope.launch(Dispatchers.Main) {
                 val call =
@@ -262,11 +256,8 @@ class OauthRepository(application: Application) {
         // Unlike account creation there is no fallback here: a null imagePath throws out of
         // uploadProf, after the local profile has already been saved with that null path.
         val file = File(getPath(parameters.profile?.imagePath!!))
-        val requestFile =  RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        val body = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", file.name, requestFile)
-        val surveyBody = RequestBody.create(MediaType.parse("*/*"), file)
-        val fileToUpload = MultipartBody.Part.createFormData("file", file.name,surveyBody)
-        val filename: RequestBody = RequestBody.create(MediaType.parse("text/plain"), file.name)
+        val fileBody = RequestBody.create(MediaType.parse("*/*"), file)
+        val fileToUpload = MultipartBody.Part.createFormData("file", file.name,fileBody)
 
         GlobalScope.launch(Dispatchers.Main) {
             val call = RequestService.getService(parameters.profile?.token, context).updateProfilePic(fileToUpload)
@@ -360,7 +351,7 @@ class OauthRepository(application: Application) {
     private fun excuteRequestOtp(parameters: Oauth) {
         GlobalScope.launch(Dispatchers.Main) {
             // The cast throws if parameters.profile is null.
-            val call = RequestService.getService(parameters.profile?.token, context).requestOtp(parameters.profile as Profile)
+            val call = RequestService.getService(parameters.profile?.token, context).requestOtp(parameters.profile!!)
             call.enqueue(object : Callback<Oauth> {
                 override fun onFailure(call: Call<Oauth>, t: Throwable) {
                     val e = FailureUtils().parseError(call,t)
@@ -388,7 +379,7 @@ class OauthRepository(application: Application) {
         GlobalScope.launch(Dispatchers.Main) {
             // Sign-in passes an empty token, never the stored one, and the cast throws if
             // parameters.profile is null.
-            val call = RequestService.getService("", context).signIn(parameters.profile as Profile)
+            val call = RequestService.getService("", context).signIn(parameters.profile!!)
             call.enqueue(object : Callback<Oauth> {
                 override fun onFailure(call: Call<Oauth>, t: Throwable) {
                     val e = FailureUtils().parseError(call,t)
@@ -482,9 +473,9 @@ class OauthRepository(application: Application) {
     /**
      * The message is t.toString(), the throwable's class name followed by its message.
      */
-    internal fun onFailure(observable: Observable, t: Throwable?, agriException: AppException?) {
+    internal fun onFailure(observable: Observable, t: Throwable?, exception: AppException?) {
         Logs.d("CallOnFailure", observable.name, t)
-        setIsError(observable, t.toString(), agriException)
+        setIsError(observable, t.toString(), exception)
     }
 
     internal fun onResponse(response: Response<Oauth>?, observable: Observable) {
@@ -507,7 +498,7 @@ class OauthRepository(application: Application) {
                     // the login status to 1. Sign-in replies pass through onResponse without being
                     // saved here.
                     if (observable == Observable.CREATE_PROFILE || observable == Observable.UPDATE_PROFILE)
-                        saveProfile(response.body() as Oauth)
+                        saveProfile(response.body()!!)
                 } else {
                     response.body()?.message.let {
                         setIsError(

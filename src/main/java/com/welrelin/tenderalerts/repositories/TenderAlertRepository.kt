@@ -71,13 +71,12 @@ class TenderAlertRepository (application: Application) {
 
 
     /**
-     * getDatabase must not return null; the !! makes construction throw otherwise. Only the
-     * application context is kept, so the repository holds no Activity.
+     * Only the application context is kept, so the repository holds no Activity.
      */
     init {
 
         prefrenceManager = PrefrenceManager(application)
-        db = AppDatabase.getDatabase(application)!!
+        db = AppDatabase.getDatabase(application)
         profileDao = db.profileDao()
         context = application.applicationContext
     }
@@ -95,7 +94,7 @@ class TenderAlertRepository (application: Application) {
 
         setIsLoading(observable)
 
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isConnected(context)) {
             this.excuteUpLoadFile(uri)
         } else this.setNetworkError(observable)
 
@@ -107,7 +106,7 @@ class TenderAlertRepository (application: Application) {
 
         setIsLoading(observable)
 
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isConnected(context)) {
             this.excuteTenderCategories(observable)
         } else this.setNetworkError(observable)
 
@@ -118,7 +117,7 @@ class TenderAlertRepository (application: Application) {
 
         setIsLoading(observable)
 
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isConnected(context)) {
             this.excuteItemTypes(observable)
         } else this.setNetworkError(observable)
 
@@ -129,7 +128,7 @@ class TenderAlertRepository (application: Application) {
 
         setIsLoading(observable)
 
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isConnected(context)) {
             this.excuteCreateTender(observable,tenderRequest)
         } else this.setNetworkError(observable)
 
@@ -143,7 +142,7 @@ class TenderAlertRepository (application: Application) {
 
         setIsLoading(observable)
 
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isConnected(context)) {
             this.fetchallTenders(observable,tenderId,my_tender)
         } else this.setNetworkError(observable)
 
@@ -158,7 +157,7 @@ class TenderAlertRepository (application: Application) {
 
         setIsLoading(observable)
 
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isConnected(context)) {
             this.downloadADocument(fileUrl)
         } else this.setNetworkError(observable)
 
@@ -173,7 +172,7 @@ class TenderAlertRepository (application: Application) {
 
         setIsLoading(observable)
 
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isConnected(context)) {
             this.UploadApplication(observable,tenderApplication)
         } else this.setNetworkError(observable)
 
@@ -185,7 +184,7 @@ class TenderAlertRepository (application: Application) {
 
         setIsLoading(observable)
 
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isConnected(context)) {
             this.excuteQouteAction(observable,quote)
         } else this.setNetworkError(observable)
 
@@ -201,24 +200,12 @@ class TenderAlertRepository (application: Application) {
         // therefore reports through onFailure, not at this line.
         val file = File(getPath(parameters))
 
-        // create RequestBody instance from file
-        val requestFile = RequestBody.create(
-            MediaType.parse("multipart/form-data"),
-            file
-        )
-
-        // MultipartBody.Part is used to send also the actual file name
-        val body = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", file.name, requestFile)
-
-
-        // add another part within the multipart request
-        val fullName = RequestBody.create(
+        val fileBody = RequestBody.create(
             MediaType.parse("*/*"),
             file
         )
 
-        val fileToUpload = MultipartBody.Part.createFormData("file", file.name, fullName)
-        // Built but not passed to api.upload; the file part below already carries the file name.
+        val fileToUpload = MultipartBody.Part.createFormData("file", file.name, fileBody)
         val filename = RequestBody.create(MediaType.parse("text/plain"), file.name)
 
         // The coroutine is not tied to any lifecycle and only builds the call. enqueue runs the
@@ -321,47 +308,35 @@ class TenderAlertRepository (application: Application) {
         val bnkFile = File(getPath(tenderApplication.bnkDoc))
         val profFile = File(getPath(tenderApplication.profDoc))
 
-        // create RequestBody instance from file
-        val requestFile = RequestBody.create(
-            MediaType.parse("multipart/form-data"),
-            bsnFile
-        )
-
-        // MultipartBody.Part is used to send also the actual file name
-        val body = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", bsnFile.name, requestFile)
-
-
-        // add another part within the multipart request
-        val bsnfullName = RequestBody.create(
+        val bsnFileBody = RequestBody.create(
             MediaType.parse("*/*"),
             bsnFile
         )
 
         // Part names are sent exactly as written, including the capital F in profFile below; the
         // server matches parts by these names.
-        val bsnfileToUpload = MultipartBody.Part.createFormData("bsnfile", bsnFile.name, bsnfullName)
-        val bsnfilename = RequestBody.create(MediaType.parse("text/plain"), bsnFile.name)
+        val bsnfileToUpload = MultipartBody.Part.createFormData("bsnfile", bsnFile.name, bsnFileBody)
 
-        val certyfullName = RequestBody.create(
+        val certyFileBody = RequestBody.create(
             MediaType.parse("*/*"),
             certyFile
         )
-        val certyfileToUpload = MultipartBody.Part.createFormData("certyfile", certyFile.name, certyfullName)
+        val certyfileToUpload = MultipartBody.Part.createFormData("certyfile", certyFile.name, certyFileBody)
 
 
-        val bnkfullName = RequestBody.create(
+        val bnkFileBody = RequestBody.create(
             MediaType.parse("*/*"),
             bnkFile
         )
 
-        val bnkfileToUpload = MultipartBody.Part.createFormData("bnkfile", bnkFile.name, bnkfullName)
+        val bnkfileToUpload = MultipartBody.Part.createFormData("bnkfile", bnkFile.name, bnkFileBody)
 
-        val proffullName = RequestBody.create(
+        val profFileBody = RequestBody.create(
             MediaType.parse("*/*"),
             profFile
         )
 
-        val proffileToUpload = MultipartBody.Part.createFormData("profFile", profFile.name, proffullName)
+        val proffileToUpload = MultipartBody.Part.createFormData("profFile", profFile.name, profFileBody)
 
 
         // Text fields go as text/plain parts keyed by name. toString() on a null value gives the
@@ -422,24 +397,12 @@ class TenderAlertRepository (application: Application) {
         val path = getPath(tenderRequest.file!!)
         val file = File(path)
 
-        // create RequestBody instance from file
-        val requestFile = RequestBody.create(
-            MediaType.parse("multipart/form-data"),
-            file
-        )
-
-        // MultipartBody.Part is used to send also the actual file name
-        val body = MultipartBody.Part.createFormData("methodName[headerData][relation][relative_image]", file.name, requestFile)
-
-
-        // add another part within the multipart request
-        val fullName = RequestBody.create(
+        val fileBody = RequestBody.create(
             MediaType.parse("*/*"),
             file
         )
 
-        val fileToUpload = MultipartBody.Part.createFormData("file", file.name, fullName)
-        val filename = RequestBody.create(MediaType.parse("text/plain"), file.name)
+        val fileToUpload = MultipartBody.Part.createFormData("file", file.name, fileBody)
 
 
         val params: MutableMap<String, RequestBody> = HashMap()
@@ -521,10 +484,10 @@ class TenderAlertRepository (application: Application) {
 
             val api = RequestService.getService(getToken(), context)
 
-            val callV = api.fetchAllTenders(tendersFilter(tenderId,my_tender))
+            val call = api.fetchAllTenders(tendersFilter(tenderId,my_tender))
 
 
-            callV.enqueue(object : retrofit2.Callback<TenderRequestResponse> {
+            call.enqueue(object : retrofit2.Callback<TenderRequestResponse> {
                 override fun onFailure(call: Call<TenderRequestResponse>?, t: Throwable?) {
 
                     onFailure(observable, t, FailureUtils().parseError(call, t))
@@ -593,7 +556,7 @@ class TenderAlertRepository (application: Application) {
      internal fun writeResponseBodyToDisk(body: ResponseBody): Boolean {
         try {
             // the document always lands in the same file on external storage
-            val futureStudioIconFile = File(Environment.getExternalStorageDirectory(), File.separator + "Tender Alert Doc.pdf")
+            val documentFile = File(Environment.getExternalStorageDirectory(), File.separator + "Tender Alert Doc.pdf")
 
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
@@ -609,7 +572,7 @@ class TenderAlertRepository (application: Application) {
                 inputStream = body.byteStream()
                 // FileOutputStream truncates an existing file, so each download replaces the
                 // document written by the one before.
-                outputStream = FileOutputStream(futureStudioIconFile)
+                outputStream = FileOutputStream(documentFile)
 
                 while (true) {
                     // read() returns up to 4096 bytes, or -1 at end of stream. For example, a
@@ -658,7 +621,7 @@ class TenderAlertRepository (application: Application) {
 
         if (response != null) {
 
-            Logs.d("CallOnResponse", observable!!.name.toString() + " ----- ",response)
+            Logs.d("CallOnResponse", observable.name + " ----- ",response)
 
         }
 
@@ -876,9 +839,9 @@ class TenderAlertRepository (application: Application) {
      * The message is t.toString(), the exception's class name followed by its message if any, or
      * "null" when t is null.
      */
-    internal fun onFailure(observable: Observable, t: Throwable?, agriException: AppException ) {
+    internal fun onFailure(observable: Observable, t: Throwable?, exception: AppException ) {
 
-        setIsError(observable,t.toString(), agriException)
+        setIsError(observable,t.toString(), exception)
 
     }
 

@@ -13,24 +13,24 @@ import com.welrelin.tenderalerts.repositories.data.daos.ProfileDao
  * every table, losing stored profiles.
  */
 @Database(entities = [Profile::class], version = 1, exportSchema = false)
-@TypeConverters(com.welrelin.tenderalerts.repositories.data.Converters::class)
+@TypeConverters(Converters::class)
 
 abstract class AppDatabase : RoomDatabase() {
     abstract fun profileDao(): ProfileDao
 
     companion object {
 
-        private lateinit var INSTANCE: com.welrelin.tenderalerts.repositories.data.AppDatabase
+        private lateinit var INSTANCE: AppDatabase
 
         // The database file name is scoped to the application package.
-        fun getDatabase(context: Context): com.welrelin.tenderalerts.repositories.data.AppDatabase {
+        fun getDatabase(context: Context): AppDatabase {
             val packageName: String = context.applicationContext.packageName
-            synchronized(com.welrelin.tenderalerts.repositories.data.AppDatabase::class.java) {
+            synchronized(AppDatabase::class.java) {
                 // The first call builds the database object under the class lock and stores it in
                 // INSTANCE; later calls share it. Main-thread queries are allowed, so Room does not
                 // throw on UI-thread access.
                 if (!::INSTANCE.isInitialized) INSTANCE = Room.databaseBuilder(context.applicationContext,
-                        com.welrelin.tenderalerts.repositories.data.AppDatabase::class.java, "tenderalertsdatabasexx$packageName")
+                        AppDatabase::class.java, "tenderalertsdatabasexx$packageName")
                         .fallbackToDestructiveMigration()
                         .allowMainThreadQueries()
                         .build()
