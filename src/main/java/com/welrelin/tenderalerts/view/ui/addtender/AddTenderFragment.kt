@@ -117,7 +117,7 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
             method = 0
             // Runtime permissions exist from API 23. Below that, the manifest grant is enough and
             // the picker opens at once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!checkPermission(permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermission(permission.WRITE_EXTERNAL_STORAGE)
                 } else {
@@ -128,7 +128,7 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
             }
         } else if (v != null && v.id == R.id.select_from_camera) {
             method = 1
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!checkPermission(permission.CAMERA)) {
                     requestPermission(permission.CAMERA)
                 } else {
@@ -140,7 +140,7 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
 
         } else if (v != null && v.id == R.id.select_from_gallery) {
             method = 2
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!checkPermission(permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermission(permission.WRITE_EXTERNAL_STORAGE)
                 } else {
@@ -193,9 +193,9 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
                 }
                 // A photo that could not be written is not shown or kept as picked.
                 try {
-                    val fo = FileOutputStream(destination)
-                    fo.write(bytes.toByteArray())
-                    fo.close()
+                    val outputStream = FileOutputStream(destination)
+                    outputStream.write(bytes.toByteArray())
+                    outputStream.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     return
@@ -254,7 +254,7 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
                         // The download writes to public storage, so from API 23 it needs the storage
                         // permission first; method 3 opens no picker once it is granted, and the
                         // download starts on the next tap.
-                        if (Build.VERSION.SDK_INT >= 23 && !checkPermission(permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission(permission.WRITE_EXTERNAL_STORAGE)) {
                             method = 3
                             requestPermission(permission.WRITE_EXTERNAL_STORAGE)
                         } else {
@@ -270,7 +270,7 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
         // versions.
         val file = File(Environment.getExternalStorageDirectory(), "Tender Alerts")
         /* Create request for android download manager */
-        val downloadManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) DownloadManager.Request(Uri.parse(file_link))
+        val request = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) DownloadManager.Request(Uri.parse(file_link))
             .setTitle("Tender Alerts")
             .setDescription("Downloading...")
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
@@ -286,9 +286,9 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
                 true
             )
 
-        val downloadManager1 = requireActivity().baseContext.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
+        val downloadManager = requireActivity().baseContext.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
         // Only the id of the most recent download is kept; each new enqueue overwrites it.
-        downloadId = downloadManager1.enqueue(downloadManager)
+        downloadId = downloadManager.enqueue(request)
         CommonUtils.toast(context, "Downloading...")
 
     }
@@ -321,8 +321,8 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun filePicker(i: Int) {
-        if (i == 0) {
+    private fun filePicker(method: Int) {
+        if (method == 0) {
             val manufacturer = Build.MANUFACTURER
 
             // Samsung devices get the My Files pick action. All other devices use
@@ -334,22 +334,22 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
                 startActivityForResult(Intent.createChooser(samsungIntent, "Choose File to Upload"), ALL_FILE_REQUEST)
             } else {
 
-                val efile = Intent(Intent.ACTION_OPEN_DOCUMENT)
-                efile.addCategory(Intent.CATEGORY_OPENABLE)
-                efile.type = "*/*" // intent type to filter application based on your requirement
-                startActivityForResult(Intent.createChooser(efile, "Choose File to Upload"), ALL_FILE_REQUEST)
+                val documentIntent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+                documentIntent.addCategory(Intent.CATEGORY_OPENABLE)
+                documentIntent.type = "*/*" // intent type to filter application based on your requirement
+                startActivityForResult(Intent.createChooser(documentIntent, "Choose File to Upload"), ALL_FILE_REQUEST)
             }
         }
-        if (i == 1) {
-            val in2 = Intent()
-            in2.action = MediaStore.ACTION_IMAGE_CAPTURE
-            startActivityForResult(in2, CAMERA_REQUEST)
+        if (method == 1) {
+            val cameraIntent = Intent()
+            cameraIntent.action = MediaStore.ACTION_IMAGE_CAPTURE
+            startActivityForResult(cameraIntent, CAMERA_REQUEST)
         }
-        if (i == 2) {
-            val in3 = Intent()
-            in3.type = "image/*"
-            in3.action = Intent.ACTION_PICK
-            startActivityForResult(in3, GALLERY_REQUEST)
+        if (method == 2) {
+            val galleryIntent = Intent()
+            galleryIntent.type = "image/*"
+            galleryIntent.action = Intent.ACTION_PICK
+            startActivityForResult(galleryIntent, GALLERY_REQUEST)
         }
     }
 
@@ -360,27 +360,27 @@ class AddTenderFragment : Fragment(), View.OnClickListener {
     @Throws(MalformedURLException::class, IOException::class)
     fun downloadFileFromServer(filename: String, urlString: String) {
 
-        var urlconn: BufferedInputStream? = null
-        var triggerFile: FileOutputStream? = null
+        var inputStream: BufferedInputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
             val url = URL(urlString)
-            urlconn = BufferedInputStream(url.openStream())
-            triggerFile = FileOutputStream(filename)
+            inputStream = BufferedInputStream(url.openStream())
+            outputStream = FileOutputStream(filename)
             val data = ByteArray(1024)
-            var x = 0
-            // Reads up to 1024 bytes at a time until read returns -1. Only the x bytes actually
+            var bytesRead = 0
+            // Reads up to 1024 bytes at a time until read returns -1. Only the bytesRead bytes actually
             // read are written, because the last chunk is usually shorter than the buffer.
-            while (urlconn.read(data, 0, 1024).also({ x = it }) != -1) {
-                triggerFile.write(data, 0, x)
-                println(x)
+            while (inputStream.read(data, 0, 1024).also({ bytesRead = it }) != -1) {
+                outputStream.write(data, 0, bytesRead)
+                println(bytesRead)
             }
         } catch (e: Throwable) {
-            urlconn?.close()
-            triggerFile?.close()
+            inputStream?.close()
+            outputStream?.close()
             throw e
         }
-        urlconn.close()
-        triggerFile.close()
+        inputStream.close()
+        outputStream.close()
         println("Done")
 
     }

@@ -107,11 +107,11 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
                 return
             }
 
-            var uri = data!!.data
-            var kkl = FilePath.getFilePath(context, uri) ?: return
-            Log.d("File Path : ", "" + kkl)
-            requireView().findViewById<TextView>(R.id.all_file_name).text = "" + File(kkl).name
-            all_file_path = kkl
+            var uri = data.data
+            var path = FilePath.getFilePath(context, uri) ?: return
+            Log.d("File Path : ", "" + path)
+            requireView().findViewById<TextView>(R.id.all_file_name).text = "" + File(path).name
+            all_file_path = path
         }
     }
 
@@ -174,10 +174,10 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
                         activity,
                         this@CreateTenderFragment.view,
                         t!!.status,
-                        t!!.message,
+                        t.message,
                         true,
                         ViewUtils.ErrorViewTypes.TOAST,
-                        t!!.exception
+                        t.exception
                     )
 
                     if (t.status == Status.SUCCESS) {
@@ -219,20 +219,20 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
                         activity,
                         this@CreateTenderFragment.view,
                         t!!.status,
-                        t!!.message,
+                        t.message,
                         true,
                         ViewUtils.ErrorViewTypes.TOAST,
-                        t!!.exception
+                        t.exception
                     )
 
 
                     // Success closes this screen through the back action.
-                    if (t!!.status == Status.SUCCESS) {
+                    if (t.status == Status.SUCCESS) {
                         CommonUtils.toast(context, "Upload successful")
                         requireActivity().onBackPressed()
-                    }else if (t!!.status == Status.LOADING) {
+                    }else if (t.status == Status.LOADING) {
                         CommonUtils.toast(context, "Upload pending...")
-                    }else if (t!!.status == Status.ERROR) {
+                    }else if (t.status == Status.ERROR) {
                         CommonUtils.toast(context, "Upload error...")
                     }
 
@@ -368,16 +368,16 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
 
     private fun setCategories() {
         if (tenderCategory == null) return
-        val concurrencyOptions: MutableList<String> = ArrayList<String>()
+        val categoryNames: MutableList<String> = ArrayList<String>()
         for (category in tenderCategory!!) {
-            category.category?.let { concurrencyOptions.add(it) }
+            category.category?.let { categoryNames.add(it) }
         }
         // With no context the adapter is null, and the spinner receives no adapter.
         val spinnerArrayAdapter: ArrayAdapter<String>? = context?.let {
             ArrayAdapter<String>(
                 it,
                 android.R.layout.simple_spinner_item,
-                concurrencyOptions)
+                categoryNames)
         }
         spinnerArrayAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinner_category).setAdapter(spinnerArrayAdapter)
@@ -385,16 +385,16 @@ class CreateTenderFragment : Fragment(), View.OnClickListener {
 
     private fun setType() {
         if(tenderType == null) return
-        val concurrencyOptions: MutableList<String> = ArrayList<String>()
+        val typeNames: MutableList<String> = ArrayList<String>()
         for (type in tenderType!!){
-            type.type?.let { concurrencyOptions.add(it) }
+            type.type?.let { typeNames.add(it) }
         }
 
         val spinnerArrayAdapter:ArrayAdapter<String>? = context?.let {
             ArrayAdapter<String>(
                 it,
                 android.R.layout.simple_spinner_item,
-                concurrencyOptions)
+                typeNames)
 
         }
         spinnerArrayAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

@@ -130,7 +130,7 @@ class TenderApplicationFragment : Fragment() {
             if (tenderApplication?.bsnDoc!=null){
                 // Runtime permission checks apply from API 23. Below that, the manifest grant is
                 // enough and the download starts directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         beginDownload(DownloadUrl1)
                     } else {
@@ -147,7 +147,7 @@ class TenderApplicationFragment : Fragment() {
         }
         requireView().findViewById<Button>(R.id.btn_certy).setOnClickListener {
             if (tenderApplication?.certyDoc!=null){
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         beginDownload(DownloadUrl2)
                     } else {
@@ -163,7 +163,7 @@ class TenderApplicationFragment : Fragment() {
         }
         requireView().findViewById<Button>(R.id.btn_bnk).setOnClickListener {
             if (tenderApplication?.bnkDoc!=null){
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         beginDownload(DownloadUrl3)
                     } else {
@@ -180,7 +180,7 @@ class TenderApplicationFragment : Fragment() {
         }
         requireView().findViewById<Button>(R.id.btn_prof).setOnClickListener {
             if (tenderApplication?.profDoc!=null){
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         beginDownload(DownloadUrl4)
                     } else {
@@ -199,8 +199,8 @@ class TenderApplicationFragment : Fragment() {
     fun observables(){
         // Tied to viewLifecycleOwner, so the observer is removed when the view is destroyed. Only
         // a SUCCESS result changes the UI, by hiding the action button.
-        viewModel.observeUploadTenders().observe(viewLifecycleOwner, Observer { `__dataResource` ->
-            when (`__dataResource`.status) {
+        viewModel.observeUploadTenders().observe(viewLifecycleOwner, Observer { resource ->
+            when (resource.status) {
                 Status.SUCCESS -> requireView().findViewById<FloatingActionButton>(R.id.fab_action).visibility = View.GONE
                 else -> {
                 }
@@ -209,14 +209,14 @@ class TenderApplicationFragment : Fragment() {
     }
 
     fun bidactions(id: Int, mobile: String) {
-        val alertDialog2: AlertDialog.Builder = AlertDialog.Builder(requireContext())
+        val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
         val inflater = LayoutInflater.from(context)
         val bid_details = inflater.inflate(R.layout.bids_action, null)
         val Accept = bid_details.findViewById<Button>(R.id.btn_accept)
         val Reject = bid_details.findViewById<Button>(R.id.btn_reject)
-        alertDialog2.setView(bid_details)
-        alertDialog2.setTitle("Actions")
-        val dialog = alertDialog2.create()
+        dialogBuilder.setView(bid_details)
+        dialogBuilder.setTitle("Actions")
+        val dialog = dialogBuilder.create()
         // The click listeners are attached once the dialog is shown, on buttons from the inflated
         // bids_action layout.
         dialog.setOnShowListener(DialogInterface.OnShowListener {
@@ -265,7 +265,7 @@ class TenderApplicationFragment : Fragment() {
         /*
     Create a DownloadManager.Request with all the information necessary to start the download
      */
-        val request: DownloadManager.Request = if (Build.VERSION.SDK_INT >= 24) {
+        val request: DownloadManager.Request = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             DownloadManager.Request(Uri.parse(DownloadUrl))
                 .setTitle("Tender Alerts") // Title of the Download Notification
                 .setDescription("Downloading...") // Description of the Download Notification

@@ -103,13 +103,13 @@ class TenderDetailsFragment : Fragment() {
                 val uri = data.data
                 // A pick that FilePath cannot resolve to a path is ignored, so the label and path
                 // are never set to null.
-                val id = FilePath.getFilePath(context, uri) ?: return
+                val path = FilePath.getFilePath(context, uri) ?: return
 
-                Log.d("File Path : ", "" + id)
+                Log.d("File Path : ", "" + path)
 
-                val file_name = "" + File(id).name
+                val file_name = "" + File(path).name
                 requireView().findViewById<TextView>(R.id.all_file_name).text = file_name
-                all_file_path = id
+                all_file_path = path
             }
             if(requestCode == CERTY_REQUEST)
             {
@@ -118,13 +118,13 @@ class TenderDetailsFragment : Fragment() {
                 }
 
                 val uri = data.data
-                val id = FilePath.getFilePath(context, uri) ?: return
+                val path = FilePath.getFilePath(context, uri) ?: return
 
-                Log.d("File Path : ", "" + id)
+                Log.d("File Path : ", "" + path)
 
-                val file_name = "" + File(id).name
+                val file_name = "" + File(path).name
                 requireView().findViewById<TextView>(R.id.certy_file_name).text = file_name
-                certy_file_path = id
+                certy_file_path = path
             }
             if(requestCode == BNK_REQUEST)
             {
@@ -133,13 +133,13 @@ class TenderDetailsFragment : Fragment() {
                 }
 
                 val uri = data.data
-                val id = FilePath.getFilePath(context, uri) ?: return
+                val path = FilePath.getFilePath(context, uri) ?: return
 
-                Log.d("File Path : ", "" + id)
+                Log.d("File Path : ", "" + path)
 
-                val file_name = "" + File(id).name
+                val file_name = "" + File(path).name
                 requireView().findViewById<TextView>(R.id.bnk_file_name).text = file_name
-                bnk_file_path = id
+                bnk_file_path = path
             }
             if(requestCode == PROF_REQUEST)
             {
@@ -147,13 +147,13 @@ class TenderDetailsFragment : Fragment() {
                     return
 
                 val uri = data.data
-                val id = FilePath.getFilePath(context, uri) ?: return
+                val path = FilePath.getFilePath(context, uri) ?: return
 
-                Log.d("File Path : ", "" + id)
+                Log.d("File Path : ", "" + path)
 
-                val file_name = "" + File(id).name
+                val file_name = "" + File(path).name
                 requireView().findViewById<TextView>(R.id.prof_file_name).text = file_name
-                prof_file_path = id
+                prof_file_path = path
             }
 
         }
@@ -370,7 +370,7 @@ class TenderDetailsFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = baseAdapter
 
-        (baseAdapter as baseRecyclerAdapter<*>).notifyDataSetChanged()
+        baseAdapter!!.notifyDataSetChanged()
     }
 
     fun initializeApplicationsCust() {
@@ -395,7 +395,7 @@ class TenderDetailsFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = baseAdapter
 
-        (baseAdapter as baseRecyclerAdapter<*>).notifyDataSetChanged()
+        baseAdapter!!.notifyDataSetChanged()
     }
 
     private fun createQuotation() {
