@@ -37,13 +37,13 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
         var fragment: Fragment? = null
         val oauth: Oauth = data as Oauth
         var fragName = ""
-        var isReplaceOnly = true
+        var addToBackStack = true
 
         when (nextFragment) {
             FragmentNavKeys.ONBOARD_LOGIN -> {
                 fragName = "OnBoardConfirmOtpFragment"
                 fragment = OnBoardLoginFragment.newInstance()
-                isReplaceOnly = true
+                addToBackStack = true
 
             }
 
@@ -51,7 +51,7 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
 
                 fragName = "OnBoardRequestOtpFragment"
                 fragment = OnBoardRegistrationFragment.newInstance()
-                isReplaceOnly = false
+                addToBackStack = false
 
             }
 
@@ -59,7 +59,7 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
 
                 fragName = "OnBoardRequestOtpFragment"
                 fragment = OnBoardRequestOtpFragment.newInstance()
-                isReplaceOnly = false
+                addToBackStack = false
 
             }
 
@@ -67,29 +67,29 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
 
                 fragName = "OnBoardConfirmOtpFragment"
                 fragment = OnBoardConfirmOtpFragment.newInstance()
-                isReplaceOnly = false
+                addToBackStack = false
             }
 
             FragmentNavKeys.ONBOARD_CONFIRM_OTP_LOGIN -> {
                 fragName = "OnBoardConfirmOtpFragmentLogin"
                 fragment = OnBoardConfirmOtpLoginFragment.newInstance()
-                isReplaceOnly = false
+                addToBackStack = false
             }
 
             FragmentNavKeys.ONBOARD_NEW_PASSWORD -> {
                 fragName = "OnBoardNewPasswordFragment"
                 fragment = OnBoardNewPasswordFragment.newInstance()
-                isReplaceOnly = true
+                addToBackStack = true
             }
 
-            else -> isReplaceOnly = true
+            else -> addToBackStack = true
         }
         // The profile is saved even when nextFragment matches no case and no fragment is shown.
         setOauthObject(oauth)
 
-        // When isReplaceOnly is true, the transaction joins the back stack under fragName, so Back
+        // When addToBackStack is true, the transaction joins the back stack under fragName, so Back
         // returns to the previous screen. Otherwise the previous fragment is not kept.
-        if (isReplaceOnly) {
+        if (addToBackStack) {
             fragment?.apply {
 
                 supportFragmentManager.beginTransaction().replace(R.id.container, this).addToBackStack(fragName).commit()
@@ -168,11 +168,11 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
 
         viewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
 
-        var resourceshomefragment:String? = null
-        // A failure here leaves resourceshomefragment null, which falls through to the login
+        var resource:String? = null
+        // A failure here leaves resource null, which falls through to the login
         // screen.
         try {
-            resourceshomefragment = intent.getStringExtra("resource")
+            resource = intent.getStringExtra("resource")
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -181,10 +181,10 @@ class AuthActivity : AppCompatActivity(), ReplaceFragmentListener {
         // Only on first creation. After recreation the fragment manager restores the shown
         // fragment, and replacing it again would reset it.
         if (savedInstanceState == null) {
-            if(resourceshomefragment != null && resourceshomefragment == "UpdatePassword"){
+            if(resource != null && resource == "UpdatePassword"){
                 supportFragmentManager.beginTransaction().replace(R.id.container, OnBoardRequestOtpFragment.newInstance())
                     .commitNow()
-            }else if(resourceshomefragment == "Account"){
+            }else if(resource == "Account"){
                 supportFragmentManager.beginTransaction().replace(R.id.container, AccountFragment.newInstance()).commitNow()
             }else{
                 supportFragmentManager.beginTransaction().replace(R.id.container, OnBoardLoginFragment.newInstance())

@@ -30,10 +30,9 @@ class SplashActivity : AppCompatActivity() {
     private val mRunnable: Runnable = Runnable {
         if (!isFinishing) {
             if (isNotLoggedIn()) {
-                var intent = AuthActivity.getLoginIntent(this);
                 // Login is started for a result. onActivityResult opens Home on RESULT_OK and
                 // otherwise closes the splash.
-                startActivityForResult(intent, 12)
+                startActivityForResult(AuthActivity.getLoginIntent(this), 12)
             } else {
 
                 startActivity(Intent(this.applicationContext, HomeActivity::class.java))

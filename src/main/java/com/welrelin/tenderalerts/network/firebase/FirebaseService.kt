@@ -138,9 +138,6 @@ class FirebaseService : FirebaseMessagingService() {
     private fun createNotificationChannel() {
         // Notification channels exist only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Shadows the property with the same value, so the channel id stays
-            // "appNotifications".
-            val name = name
             val descriptionText = "Display important notifications"
             val importance = NotificationManager.IMPORTANCE_DEFAULT
             val channel = NotificationChannel(name, name, importance)

@@ -25,8 +25,8 @@ class PrefrenceManager(internal var _context: Context) {
      * just the profile.
      */
     fun clearUser() {
-        editor!!.clear()
-        editor!!.commit()
+        editor.clear()
+        editor.commit()
     }
 
 
@@ -35,7 +35,7 @@ class PrefrenceManager(internal var _context: Context) {
     init {
         this.name = _context.getApplicationContext().getPackageName();
         pref = _context.getSharedPreferences(PREF_NAME + name, PRIVATE_MODE);
-        editor = pref!!.edit()
+        editor = pref.edit()
     }
 
     var bearerToken:String
@@ -57,15 +57,14 @@ class PrefrenceManager(internal var _context: Context) {
 
     fun getStoredString(key: String, defVal: String): String {
         // A stored null also becomes an empty string.
-        val stringThis: String = pref!!.getString(key, defVal) ?: ""
-        return stringThis
+        return pref.getString(key, defVal) ?: ""
     }
     /**
      * Uses a fresh editor with apply, so the write is asynchronous, unlike the commit-based
      * setters.
      */
     fun savePrefs(key: String, value: String) {
-        val editor = pref!!.edit()
+        val editor = pref.edit()
         editor.putString(key, value)
         editor.apply()
     }
@@ -75,43 +74,43 @@ class PrefrenceManager(internal var _context: Context) {
      */
     fun setFirebaseFcm(token: String) {
         Logs.d("devicetoken", "device token updated")
-        editor!!.putString(FIREBASE_TOKEN_CMS, token)
-        editor!!.commit()
+        editor.putString(FIREBASE_TOKEN_CMS, token)
+        editor.commit()
         setFirebaseFcmStatus(false)
     }
 
     fun setFirebaseFcmStatus(status: Boolean) {
-        editor!!.putBoolean(FIREBASE_TOKEN_FCM_STATUS, status)
-        editor!!.commit()
+        editor.putBoolean(FIREBASE_TOKEN_FCM_STATUS, status)
+        editor.commit()
     }
 
     fun getFirebaseFcmStatus(): Boolean {
-        return pref!!.getBoolean(FIREBASE_TOKEN_FCM_STATUS, false)
+        return pref.getBoolean(FIREBASE_TOKEN_FCM_STATUS, false)
     }
 
     fun getFirebaseFCM(): String {
-        return pref!!.getString(FIREBASE_TOKEN_CMS, "")!!
+        return pref.getString(FIREBASE_TOKEN_CMS, "")!!
     }
 
     fun setFirebase(token: String) {
-        editor!!.putString(FIREBASE_TOKEN, token);
-        editor!!.commit();
+        editor.putString(FIREBASE_TOKEN, token);
+        editor.commit();
     }
 
     fun getFirebase(): String {
-        return pref!!.getString(FIREBASE_TOKEN, "")!!
+        return pref.getString(FIREBASE_TOKEN, "")!!
     }
 
 
     fun setLoginStatus(status:Int) {
-        editor!!.putInt(LOGIN_STATUS,status)
-        editor!!.commit();
+        editor.putInt(LOGIN_STATUS,status)
+        editor.commit();
     }
     /**
      * 0 when no status has ever been saved.
      */
     fun getLoginStatus():Int {
-        return pref!!.getInt(LOGIN_STATUS, 0);
+        return pref.getInt(LOGIN_STATUS, 0);
     }
 
 
@@ -125,8 +124,8 @@ class PrefrenceManager(internal var _context: Context) {
         if ( firebaseToken != null ) {
             setFirebase(firebaseToken)
         }
-        editor!!.putString(PROFILE, Gson().toJson(data))
-        editor!!.commit()
+        editor.putString(PROFILE, Gson().toJson(data))
+        editor.commit()
     }
 
     fun getProfile(): Oauth {
@@ -134,9 +133,9 @@ class PrefrenceManager(internal var _context: Context) {
         try {
             // An empty string means no profile was saved, so the default empty Profile is
             // returned.
-            if (pref!!.getString(PROFILE, "") != "") {
+            if (pref.getString(PROFILE, "") != "") {
                 data = Gson().fromJson<Oauth>(
-                    pref!!.getString(PROFILE, ""),
+                    pref.getString(PROFILE, ""),
                     Oauth::class.java
                 )
             }
@@ -147,21 +146,21 @@ class PrefrenceManager(internal var _context: Context) {
     }
 
 
-    fun setPettyCashFragmentIntroStatus(b: Boolean) {
-        editor!!.putBoolean(TenderAlertsFragmentIntroStatus, b)
-        editor!!.commit()
+    fun setTenderAlertsFragmentIntroStatus(b: Boolean) {
+        editor.putBoolean(TenderAlertsFragmentIntroStatus, b)
+        editor.commit()
     }
 
-    fun isPettyCashFragmentIntroStatus(): Boolean {
-        return pref!!.getBoolean(TenderAlertsFragmentIntroStatus, false)
+    fun isTenderAlertsFragmentIntroStatus(): Boolean {
+        return pref.getBoolean(TenderAlertsFragmentIntroStatus, false)
     }
 
-    fun setPettyCashDetailsFragmentIntroStatus(b: Boolean) {
-        editor!!.putBoolean(TenderAlertshDetailsFragmentIntroStatus, b)
-        editor!!.commit()
+    fun setTenderAlertsDetailsFragmentIntroStatus(b: Boolean) {
+        editor.putBoolean(TenderAlertshDetailsFragmentIntroStatus, b)
+        editor.commit()
     }
     fun isTenderAlertsDetailsFragmentIntroStatus(): Boolean {
-        return pref!!.getBoolean(TenderAlertshDetailsFragmentIntroStatus, false)
+        return pref.getBoolean(TenderAlertshDetailsFragmentIntroStatus, false)
     }
 
 

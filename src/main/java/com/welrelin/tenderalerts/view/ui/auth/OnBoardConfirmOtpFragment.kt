@@ -72,8 +72,7 @@ class OnBoardConfirmOtpFragment : Fragment(), View.OnClickListener,
     }
 
     private fun getOauth(otp: String): Oauth {
-        val oauth = viewModel.getProfile()
-        return oauth
+        return viewModel.getProfile()
     }
 
 

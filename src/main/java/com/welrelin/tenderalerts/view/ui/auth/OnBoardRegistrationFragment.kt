@@ -83,7 +83,7 @@ class OnBoardRegistrationFragment : Fragment(), View.OnClickListener {
             if (data == null) {
                 return
             } else {
-                var selectedFileUri = data?.data
+                var selectedFileUri = data.data
                 // A pick that cannot be resolved to a path or decoded as an image is ignored.
                 val selectedFilePath = FilePath.getFilePath(requireContext(), selectedFileUri) ?: return
                 Log.d("File Path ", " ${selectedFilePath}")

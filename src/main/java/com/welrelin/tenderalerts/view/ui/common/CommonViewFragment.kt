@@ -175,9 +175,9 @@ class CommonViewFragment : Fragment() {
         /**
          * The argument key must match the one initWebview reads back.
          */
-        fun newInstance(resourceId:String) = CommonViewFragment().apply {
+        fun newInstance(url:String) = CommonViewFragment().apply {
             arguments = Bundle().apply {
-                putString("resource",resourceId)
+                putString("resource",url)
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.welrelin.tenderalerts.view.ui.tenders
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -71,7 +70,7 @@ class TendersHistoryFragment : Fragment() {
 
 
         requireView().title.text = "My Tenders"
-        if (!PrefrenceManager(requireContext()).isPettyCashFragmentIntroStatus()) showIntro()
+        if (!PrefrenceManager(requireContext()).isTenderAlertsFragmentIntroStatus()) showIntro()
         initObservers()
     }
 
@@ -160,7 +159,7 @@ class TendersHistoryFragment : Fragment() {
         // Both adapters and the search listener are rebuilt on every successful load, so the
         // search always runs over the latest response.
         tenderProdAdapter = (if (context == null || activity == null) null else TenderItemsAdapter(
-            activity as Activity,
+            activity!!,
             1,
             context!!,
             data,
@@ -181,7 +180,7 @@ class TendersHistoryFragment : Fragment() {
         tenderProdAdapter!!.notifyDataSetChanged()
 
         filteredAdapter = (if (context == null || activity == null) null else TenderItemsAdapter(
-            activity as Activity, 1,
+            activity!!, 1,
             context!!, subcategories, object : OnRecyclerViewItemClick {
                 override fun onLongClickListener(position: Int) {
                 }
@@ -211,19 +210,19 @@ class TendersHistoryFragment : Fragment() {
                     // and procurer name all match. A null field or a non-match falls through
                     // because of the == true check. Both sides are lower-cased, so "Road" matches
                     // a query of "ROAD".
-                    for (i in tenderRequests.orEmpty()) {
-                        if (i.tenderTitle?.toLowerCase()
+                    for (request in tenderRequests.orEmpty()) {
+                        if (request.tenderTitle?.toLowerCase()
                                 ?.contains(newText.toLowerCase()) == true
                         ) {
-                            (subcategories as ArrayList).add(i)
-                        } else if (i.type?.type?.toLowerCase()
+                            (subcategories as ArrayList).add(request)
+                        } else if (request.type?.type?.toLowerCase()
                                 ?.contains(newText.toLowerCase()) == true
                         ) {
-                            (subcategories as ArrayList).add(i)
-                        } else if (i.procurerName?.toLowerCase()
+                            (subcategories as ArrayList).add(request)
+                        } else if (request.procurerName?.toLowerCase()
                                 ?.contains(newText.toLowerCase()) == true
                         ) {
-                            (subcategories as ArrayList).add(i)
+                            (subcategories as ArrayList).add(request)
                         }
                     }
                     if ((subcategories as ArrayList).isEmpty()) {
@@ -276,6 +275,6 @@ class TendersHistoryFragment : Fragment() {
             MaterialIntro.showIntroSequence(it, list)
         }
         // The flag is stored as soon as the sequence is started, not when the user finishes it.
-        PrefrenceManager(requireContext()).setPettyCashFragmentIntroStatus(true)
+        PrefrenceManager(requireContext()).setTenderAlertsFragmentIntroStatus(true)
     }
 }

@@ -24,7 +24,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.welrelin.tenderalerts.R
 import com.welrelin.tenderalerts.models.oauth.Oauth
 import com.welrelin.tenderalerts.models.oauth.Profile
-import com.welrelin.tenderalerts.models.town.TownsResponse
 import com.welrelin.tenderalerts.utils.CircleImageView
 import com.welrelin.tenderalerts.utils.CommonUtils
 import com.welrelin.tenderalerts.utils.FilePath
@@ -50,7 +49,6 @@ class AccountFragment : Fragment(), View.OnClickListener {
     private val GALLERY_REQUEST = 104
 
     private lateinit var viewModel: AuthViewModel
-    private var departmentsResponse: TownsResponse? = null
 
     override fun onClick(view: View?) {
 
@@ -70,7 +68,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
         if (view == requireView().findViewById<LinearLayout>(R.id.ProfileSet) || view == requireView().findViewById<CircleImageView>(R.id.imgProfile) || view == requireView().findViewById<CircleImageView>(R.id.camera_icon)) {
             // Runtime permission checks only exist from API 23. Below that, the storage permission
             // is granted at install, so the picker opens directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     filePicker(2)
                 } else {
@@ -147,7 +145,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
         super.onActivityCreated(savedInstanceState)
         // The view model must exist before the observers and click handlers below use it.
         viewModel = ViewModelProviders.of(this).get(AuthViewModel::class.java)
-        var profile = (null as Profile?)
+        var profile: Profile? = null
         requireView().findViewById<LinearLayout>(R.id.linear_back).setOnClickListener {
             val returnIntent = Intent()
             activity?.setResult(Activity.RESULT_OK, returnIntent)
@@ -196,10 +194,10 @@ class AccountFragment : Fragment(), View.OnClickListener {
         // Null emissions are ignored. The phone field gets the stored number with a leading "+254"
         // swapped for "0", so "+254712345678" shows as "0712345678". Numbers without that prefix
         // show unchanged.
-        viewModel.liveProfile().observe(viewLifecycleOwner, Observer { it -> if (it != null) {
-            profile = it as Profile
+        viewModel.liveProfile().observe(viewLifecycleOwner, Observer { if (it != null) {
+            profile = it
             // Show the number with the local "0" prefix instead of the country code
-            requireView().findViewById<TextInputEditText>(R.id.edt_phone).setText(it.mobile?.replaceFirst( (("+" +"254")),  (("0")) ))
+            requireView().findViewById<TextInputEditText>(R.id.edt_phone).setText(it.mobile?.replaceFirst("+254", "0"))
             requireView().findViewById<TextInputEditText>(R.id.edt_userName).setText(it.user_name)
             requireView().findViewById<TextInputEditText>(R.id.edt_email).setText(it.email)
             requireView().findViewById<TextInputEditText>(R.id.edt_town).setText(it.location)
@@ -207,7 +205,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
                 // The stored imagePath is appended to the profiles base URL to form the download
                 // address.
                 val imageUrl = "https://api.example/TenderAlerts/api/v1/aouth/profiles/" + profile?.imagePath
-                requireView().findViewById<CircleImageView>(R.id.imgProfile)?.let { it1 -> CommonUtils().loadImage(requireContext(), imageUrl, it1) }
+                requireView().findViewById<CircleImageView>(R.id.imgProfile)?.let { imageView -> CommonUtils().loadImage(requireContext(), imageUrl, imageView) }
             }
         } })
 
@@ -250,10 +248,10 @@ class AccountFragment : Fragment(), View.OnClickListener {
     private fun filePicker(pictureKey: Int) {
         when (pictureKey) {
             2 -> {
-                val getIntent = Intent()
-                getIntent.type = "image/*"
-                getIntent.action = Intent.ACTION_PICK
-                startActivityForResult(getIntent, GALLERY_REQUEST)
+                val pickIntent = Intent()
+                pickIntent.type = "image/*"
+                pickIntent.action = Intent.ACTION_PICK
+                startActivityForResult(pickIntent, GALLERY_REQUEST)
             }
         }
     }
