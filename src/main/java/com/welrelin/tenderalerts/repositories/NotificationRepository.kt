@@ -185,10 +185,10 @@ class NotificationRepository(application: Application) {
         )
     }
 
-    internal fun onFailure(observable: Observable?, throwable: Throwable?, app: AppException) {
+    internal fun onFailure(observable: Observable?, throwable: Throwable?, exception: AppException) {
         // A null throwable becomes the message "null", because Kotlin's toString on a null
         // receiver returns that text.
-        setIsError(observable, throwable.toString(), app)
+        setIsError(observable, throwable.toString(), exception)
     }
 
     internal fun onResponse(response: Response<NotificationsResponse>?, observable: Observable?) {
@@ -199,7 +199,7 @@ class NotificationRepository(application: Application) {
                 if (response.body()?.success!!) {
                     setIsSuccesful(
                         observable,
-                        response.body() ?: throw NullPointerException()
+                        response.body()!!
                     )
                 } else {
                     setIsError(
@@ -235,7 +235,7 @@ class NotificationRepository(application: Application) {
                 if (response.body()?.success!!) {
                     setIsSuccesful(
                         observable,
-                        response.body() ?: throw NullPointerException()
+                        response.body()!!
                     )
                 } else {
                     setIsError(
@@ -349,8 +349,7 @@ class NotificationRepository(application: Application) {
      * null, which stops the request builders above.
      */
     fun fetchProfile(): Profile {
-        val profile = profileDao.fetch()
-        return profile ?: Profile()
+        return profileDao.fetch() ?: Profile()
     }
 
 
@@ -369,6 +368,6 @@ class NotificationRepository(application: Application) {
      * need a logged-in user.
      */
     fun getToken(): String {
-        return prefrenceManager.getProfile().profile?.token ?: throw NullPointerException()
+        return prefrenceManager.getProfile().profile?.token!!
     }
 }

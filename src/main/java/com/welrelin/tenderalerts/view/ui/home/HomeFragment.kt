@@ -164,8 +164,8 @@ class HomeFragment : Fragment() {
         if(context==null) return;
         if (tenderRequests == null) tenderRequests = ArrayList<TenderRequest>()
 
-        tenderProdAdapter = context?.let { activity?.let { it1 ->
-            TenderItemsAdapter(it1, 0, it, data as MutableList, object : OnRecyclerViewItemClick {
+        tenderProdAdapter = context?.let { activity?.let { hostActivity ->
+            TenderItemsAdapter(hostActivity, 0, it, data, object : OnRecyclerViewItemClick {
                 override fun onClickListener(position: Int) {
                     startTenderDetailFragment(data[position])
 
@@ -186,8 +186,8 @@ class HomeFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = tenderProdAdapter
         tenderProdAdapter!!.notifyDataSetChanged()
-        filteredAdapter = context?.let { activity?.let { it1 ->
-            TenderItemsAdapter(it1, 0, it, subcategories as MutableList, object : OnRecyclerViewItemClick {
+        filteredAdapter = context?.let { activity?.let { hostActivity ->
+            TenderItemsAdapter(hostActivity, 0, it, subcategories, object : OnRecyclerViewItemClick {
                 override fun onClickListener(position: Int) {
                     startTenderDetailFragment(subcategories[position])
                 }
@@ -213,9 +213,9 @@ class HomeFragment : Fragment() {
                 // each query change instead of building a new adapter.
                 subcategories.clear()
                 // Keep requests whose title, type or procurer name contains the query, ignoring case
-                for (s in tenderRequests.orEmpty()) {
-                    if (s.tenderTitle!!.toLowerCase().contains(newText.toLowerCase()) || s.type!!.type!!.toLowerCase().contains(newText.toLowerCase())|| s.procurerName!!.toLowerCase().contains(newText.toLowerCase())) {
-                        subcategories.add(s)
+                for (request in tenderRequests.orEmpty()) {
+                    if (request.tenderTitle!!.toLowerCase().contains(newText.toLowerCase()) || request.type!!.type!!.toLowerCase().contains(newText.toLowerCase())|| request.procurerName!!.toLowerCase().contains(newText.toLowerCase())) {
+                        subcategories.add(request)
                     }
 
                 }
@@ -239,9 +239,9 @@ class HomeFragment : Fragment() {
 
 
     }
-    internal fun startTenderDetailFragment(product:TenderRequest) {
+    internal fun startTenderDetailFragment(tenderRequest:TenderRequest) {
         activity?.startActivity(context?.let {
-            TenderDetailsActivity.getIntent(it, product)
+            TenderDetailsActivity.getIntent(it, tenderRequest)
         })
 
     }

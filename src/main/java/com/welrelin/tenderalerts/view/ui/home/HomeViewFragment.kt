@@ -1,7 +1,6 @@
 package com.welrelin.tenderalerts.view.ui.home
 
 import android.animation.Animator
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -46,22 +45,22 @@ class HomeViewFragment : Fragment() {
     private var shortAnimationDuration: Int = 0
     private var currentAnimator: Animator? = null
 
-    private var fragment = HomeFragment()
-    private val fragment1 = TendersHistoryFragment()
-    private val fragment2 = ProfileFragment()
+    private var homeFragment = HomeFragment()
+    private val tendersHistoryFragment = TendersHistoryFragment()
+    private val profileFragment = ProfileFragment()
     private lateinit var viewModel: AuthViewModel
 
     /**
      * Returns the same HomeFragment instance that sits in page 0.
      */
     fun getFragment(): HomeFragment {
-        return fragment
+        return homeFragment
     }
 
     /**
      * Always overwritten before it is read, so its starting value is never used.
      */
-    private var receiptImageUrl: String = "  "
+    private var profileImageUrl: String = "  "
     override fun onResume() {
         super.onResume()
         // Refreshes the greeting and picture on every return to the screen, so edits made
@@ -72,10 +71,10 @@ class HomeViewFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.welcome_txt).text =
                     "${CommonUtils.getCurrentTimeGreetings()}, ${viewModel.getProfile().profile?.user_name}" +
                             "\n Welcome"
-                receiptImageUrl =
+                profileImageUrl =
                     "https://tenders.example/TenderAlerts/api/v1/aouth/profiles/${profile.imagePath}"
-                requireView().findViewById<CircleImageView>(R.id.imgProfile)?.let { receiptImage ->
-                    CommonUtils().loadImage(requireContext(), receiptImageUrl, receiptImage)
+                requireView().findViewById<CircleImageView>(R.id.imgProfile)?.let { profileImageView ->
+                    CommonUtils().loadImage(requireContext(), profileImageUrl, profileImageView)
                 }
             }
         }
@@ -152,13 +151,13 @@ class HomeViewFragment : Fragment() {
         })
         val profile = viewModel.getProfile().profile
         if (profile?.imagePath != null) {
-            receiptImageUrl =
+            profileImageUrl =
                 "https://tenders.example/TenderAlerts/api/v1/aouth/profiles/${profile.imagePath}"
             CommonUtils().uriFromString(
                 "https://tenders.example/TenderAlerts/api/v1/aouth/profiles/${profile.imagePath}"
             )
-            requireView().findViewById<CircleImageView>(R.id.imgProfile)?.let { receiptImage ->
-                CommonUtils().loadImage(requireContext(), receiptImageUrl, receiptImage)
+            requireView().findViewById<CircleImageView>(R.id.imgProfile)?.let { profileImageView ->
+                CommonUtils().loadImage(requireContext(), profileImageUrl, profileImageView)
             }
             // The token update runs whether or not an image path exists.
             viewModel.updateFirebaseToken()
@@ -177,8 +176,7 @@ class HomeViewFragment : Fragment() {
             .observe(viewLifecycleOwner, Observer<Resource<AppVersionResponse>> { resource ->
                 if (resource.status == Status.SUCCESS) {
                     try {
-                        var pInfo: PackageInfo? = null
-                        pInfo = context?.packageManager?.getPackageInfo(context?.packageName, 0)
+                        val pInfo = context?.packageManager?.getPackageInfo(context?.packageName, 0)
                         val currentVersion: String? = pInfo?.versionName
                         val playstoreVersion = resource?.data?.version?.versionCode
                         // This is string inequality, not an ordering. Installed "1.0.3" and server
@@ -223,11 +221,11 @@ class HomeViewFragment : Fragment() {
 
     private fun setupViewPager(viewPager: ViewPager) {
         // A restored Home page is the one the ViewPager shows, so getFragment returns it.
-        fragment = childFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull() ?: fragment
+        homeFragment = childFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull() ?: homeFragment
         val adapter = ViewPagerAdapter(childFragmentManager)
-        adapter.addFragment(fragment, "Home")
-        adapter.addFragment(fragment1, "Bids History")
-        adapter.addFragment(fragment2, "Profile")
+        adapter.addFragment(homeFragment, "Home")
+        adapter.addFragment(tendersHistoryFragment, "Bids History")
+        adapter.addFragment(profileFragment, "Profile")
         // Keeps one page either side of the current one. From the middle tab all three pages stay
         // alive. From Home, Profile may be torn down.
         viewPager.offscreenPageLimit = 1

@@ -54,7 +54,7 @@ class NotificationsFragment : Fragment() {
             )
             // The refresh spinner stops on every emission, whatever the status.
             CommonUtils.setSwipeRefreshing(
-                requireView().findViewById<View>(R.id.swipe_view) as SwipeRefreshLayout,
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_view),
                 false
             )
             // Loading and error states leave the current list in place; only success rebuilds it.
@@ -97,7 +97,7 @@ class NotificationsFragment : Fragment() {
         val mLayoutManager = GridLayoutManager(context, 1)
         val mRecyclerView =
             requireView()
-                .findViewById<View>(R.id.recycler_view) as RecyclerView
+                .findViewById<RecyclerView>(R.id.recycler_view)
         mRecyclerView.layoutManager = mLayoutManager
         mRecyclerView.itemAnimator = DefaultItemAnimator()
         mRecyclerView.adapter = notificationsAdapter
