@@ -44,26 +44,26 @@ import unnamed.BaseUrls
 
 class CommonUtils {
     fun displayFormattedDate(actualDate:String,txtDay:TextView,txtMonth:TextView,txtYear:TextView){
-        val myFormat2 = SimpleDateFormat(SHORT_DATE_FORMAT)
+        val inputFormat = SimpleDateFormat(SHORT_DATE_FORMAT)
         val monthFormat = SimpleDateFormat("MMM ", Locale.ENGLISH)
         val dayFormat = SimpleDateFormat("dd ", Locale.ENGLISH)
         val yearFormat = SimpleDateFormat("yyyy", Locale.ENGLISH)
 
         // Parsing expects SHORT_DATE_FORMAT in the default locale. Each output keeps the trailing
         // space from its pattern, such as "dd " and "MMM ".
-        val newDate = myFormat2.parse(actualDate)
+        val newDate = inputFormat.parse(actualDate)
         val dayName = dayFormat.format(newDate)
         txtDay.text = dayName
         txtMonth.text = monthFormat.format(newDate)
         txtYear.text = yearFormat.format(newDate)
     }
     fun getDisplayDateTime(date:String?):String{
-        val myFormat2 = SimpleDateFormat(LONG_DATE_FORMAT)
+        val inputFormat = SimpleDateFormat(LONG_DATE_FORMAT)
         val monthFormat = SimpleDateFormat("MMM ", Locale.ENGLISH)
         val dayFormat = SimpleDateFormat("dd ", Locale.ENGLISH)
         val yearFormat = SimpleDateFormat("yyyy", Locale.ENGLISH)
         val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)
-        val newDate = myFormat2.parse(date)
+        val newDate = inputFormat.parse(date)
 
         // The result has the shape "dd -MMM -yyyy HH:mm:ss", with the spaces coming from the field
         // patterns.
@@ -72,13 +72,13 @@ class CommonUtils {
                 newDate)
     }
     fun getDisplayDate(date:String?):String{
-        val myFormat2 = SimpleDateFormat(LONG_DATE_FORMAT)
+        val inputFormat = SimpleDateFormat(LONG_DATE_FORMAT)
         val weekFormat = SimpleDateFormat("EEE ", Locale.ENGLISH)
         val monthFormat = SimpleDateFormat("MMM ", Locale.ENGLISH)
         val dayFormat = SimpleDateFormat("dd ", Locale.ENGLISH)
         val yearFormat = SimpleDateFormat("yyyy", Locale.ENGLISH)
         val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)
-        val newDate = myFormat2.parse(date)
+        val newDate = inputFormat.parse(date)
         return weekFormat.format(newDate)+" "+dayFormat.format(newDate)+"-"+monthFormat.format(newDate)+"-"+yearFormat.format(newDate)
     }
     fun getPostTime(date: String?): String? {

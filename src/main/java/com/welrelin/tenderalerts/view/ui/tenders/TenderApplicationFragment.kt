@@ -69,13 +69,13 @@ class TenderApplicationFragment : Fragment() {
         // All four URLs are built even when a document name is null, which gives a path ending in
         // "null". The button hiding and the null checks in the click handlers keep those URLs from
         // being used.
-        val DownloadUrl1 =
+        val bsnDownloadUrl =
             "https://uploads.example/TenderAlerts/api/v1/tenders/uploads/" + tenderApplication?.bsnDoc
-        val DownloadUrl2 =
+        val certyDownloadUrl =
             "https://uploads.example/TenderAlerts/api/v1/tenders/uploads/" + tenderApplication?.certyDoc
-        val DownloadUrl3 =
+        val bnkDownloadUrl =
             "https://uploads.example/TenderAlerts/api/v1/tenders/uploads/" + tenderApplication?.bnkDoc
-        val DownloadUrl4 =
+        val profDownloadUrl =
             "https://uploads.example/TenderAlerts/api/v1/tenders/uploads/" + tenderApplication?.profDoc
         requireView().findViewById<TextView>(R.id.txt_name).text =
             tenderApplication?.biddersName
@@ -132,12 +132,12 @@ class TenderApplicationFragment : Fragment() {
                 // enough and the download starts directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        beginDownload(DownloadUrl1)
+                        beginDownload(bsnDownloadUrl)
                     } else {
                         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
                 } else {
-                    beginDownload(DownloadUrl1)
+                    beginDownload(bsnDownloadUrl)
                 }
             }else{
                 CommonUtils.toast(context, "Business Document Not Available.")
@@ -149,12 +149,12 @@ class TenderApplicationFragment : Fragment() {
             if (tenderApplication?.certyDoc!=null){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        beginDownload(DownloadUrl2)
+                        beginDownload(certyDownloadUrl)
                     } else {
                         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
                 } else {
-                    beginDownload(DownloadUrl2)
+                    beginDownload(certyDownloadUrl)
                 }
             }else{
                 CommonUtils.toast(context, "Certificates Not Available.")
@@ -165,12 +165,12 @@ class TenderApplicationFragment : Fragment() {
             if (tenderApplication?.bnkDoc!=null){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        beginDownload(DownloadUrl3)
+                        beginDownload(bnkDownloadUrl)
                     } else {
                         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
                 } else {
-                    beginDownload(DownloadUrl3)
+                    beginDownload(bnkDownloadUrl)
                 }
             }else{
                 CommonUtils.toast(context, "Bank Documents Not Available.")
@@ -182,12 +182,12 @@ class TenderApplicationFragment : Fragment() {
             if (tenderApplication?.profDoc!=null){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        beginDownload(DownloadUrl4)
+                        beginDownload(profDownloadUrl)
                     } else {
                         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
                 } else {
-                    beginDownload(DownloadUrl4)
+                    beginDownload(profDownloadUrl)
                 }
             }else{
                 CommonUtils.toast(context, "Business Profile Documents Not Available.")

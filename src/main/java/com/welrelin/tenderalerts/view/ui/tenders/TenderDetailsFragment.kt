@@ -53,17 +53,17 @@ import java.io.File
 
 class TenderDetailsFragment : Fragment() {
     private lateinit var viewModel: HomeViewModel
-    private lateinit var viewMod: AuthViewModel
+    private lateinit var authViewModel: AuthViewModel
     private var resourceId: Int? = null
 
-    private lateinit var tenderRequests: TenderRequest
+    private lateinit var tenderRequest: TenderRequest
 
     internal var all_file_path: String? = null
     internal var certy_file_path: String? = null
     internal var bnk_file_path: String? = null
     internal var prof_file_path: String? = null
 
-    private var tenderApplication: List<TenderApplication>? = ArrayList()
+    private var tenderApplications: List<TenderApplication>? = ArrayList()
     private var baseAdapter: baseRecyclerAdapter<TenderApplication>? = null
     private var tenderProdAdapter: TenderItemsAdapter? = null
 
@@ -162,7 +162,7 @@ class TenderDetailsFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
-        viewMod = ViewModelProviders.of(this).get(AuthViewModel:: class.java)
+        authViewModel = ViewModelProviders.of(this).get(AuthViewModel:: class.java)
 
         // getInt returns 0 when the bundle lacks "resource", so the activity's resourceId is used
         // only when no arguments were set at all. Any host other than TenderDetailsActivity makes
@@ -210,15 +210,15 @@ class TenderDetailsFragment : Fragment() {
                     if(it.status == Status.SUCCESS) {
                             // !! makes a success response without a request object throw here,
                             // before any view is filled.
-                            tenderRequests = it.data?.tenderRequest?.request!!
-                        tenderApplication = it.data?.tenderRequest?.request?.applications
-                        setUpData(tenderRequests)
+                            tenderRequest = it.data?.tenderRequest?.request!!
+                        tenderApplications = it.data?.tenderRequest?.request?.applications
+                        setUpData(tenderRequest)
 
-                        val profile = viewMod.getProfile().profile
+                        val profile = authViewModel.getProfile().profile
                         // The viewer whose profile id equals the request's custId gets the list
                         // with clickable rows. Everyone else gets the list whose clicks do
                         // nothing.
-                        if(profile?.id == tenderRequests.custId)
+                        if(profile?.id == tenderRequest.custId)
                         {
                             initializeApplications()
                         }
@@ -347,13 +347,13 @@ class TenderDetailsFragment : Fragment() {
         if(context == null)
             return
 
-        if(tenderApplication == null)
-            tenderApplication = ArrayList()
+        if(tenderApplications == null)
+            tenderApplications = ArrayList()
 
-        baseAdapter = baseRecyclerAdapter<TenderApplication>(requireContext(), tenderApplication!!, object: OnRecyclerViewItemClick{
+        baseAdapter = baseRecyclerAdapter<TenderApplication>(requireContext(), tenderApplications!!, object: OnRecyclerViewItemClick{
             override fun onClickListener(position: Int) {
-                if (tenderApplication != null) {
-                    (activity as TenderDetailsActivity).selectedApplication = tenderApplication!![position]
+                if (tenderApplications != null) {
+                    (activity as TenderDetailsActivity).selectedApplication = tenderApplications!![position]
 
                     val mTenderApplicationFragment: Fragment = TenderApplicationFragment.newInstance()
                     activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container, mTenderApplicationFragment)?.addToBackStack("application")?.commit()
@@ -377,10 +377,10 @@ class TenderDetailsFragment : Fragment() {
         if(context == null)
             return
 
-        if(tenderApplication == null)
-            tenderApplication = ArrayList()
+        if(tenderApplications == null)
+            tenderApplications = ArrayList()
 
-        baseAdapter = baseRecyclerAdapter<TenderApplication>(requireContext(), tenderApplication!!, object: OnRecyclerViewItemClick{
+        baseAdapter = baseRecyclerAdapter<TenderApplication>(requireContext(), tenderApplications!!, object: OnRecyclerViewItemClick{
             override fun onClickListener(position: Int) {
 
             }
