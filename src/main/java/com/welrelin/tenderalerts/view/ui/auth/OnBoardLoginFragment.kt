@@ -38,7 +38,7 @@ class OnBoardLoginFragment : Fragment(), View.OnClickListener {
             // Sign-in is requested only when the password passes Validator; the mobile number is
             // not checked here.
             if (Validator.isValidPassword(requireView().findViewById(R.id.edt_password)))
-                verifyPassword(view)
+                signIn(view)
         }
         if (view == requireView().findViewById<TextView>(R.id.btn_sign_up))
             // Both sign-up and forgot password pass along the currently entered mobile and
@@ -52,7 +52,7 @@ class OnBoardLoginFragment : Fragment(), View.OnClickListener {
             replaceFragmentListener.replace(FragmentNavKeys.ONBOARD_LOGIN, FragmentNavKeys.ONBOARD_REQUEST_OTP, getOauth())
     }
 
-    private fun verifyPassword(view: View?) {
+    private fun signIn(view: View?) {
         if (view == requireView().findViewById<MaterialButton>(R.id.btn_sign_in)){
             viewModel.signIn(getOauth())
         }

@@ -62,13 +62,10 @@ class OnBoardRequestOtpFragment : Fragment(), View.OnClickListener {
         oauth.profile?.otpCode = otpCode
         oauth.profile?.mobile = requireView().findViewById<CountryCodePicker>(R.id.ccp).fullNumber
 
-        val instance = FirebaseInstanceId.getInstance()
-
-        instance.instanceId
+        FirebaseInstanceId.getInstance().instanceId
             .addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
                 override fun onSuccess(instanceIdResult: InstanceIdResult) {
-                    val newToken: String = instanceIdResult.token
-                    oauth.profile?.firebaseToken = newToken
+                    oauth.profile?.firebaseToken = instanceIdResult.token
                 }
             })
 
@@ -104,9 +101,8 @@ class OnBoardRequestOtpFragment : Fragment(), View.OnClickListener {
                 ViewUtils.setStatus(activity, view, resource.status, resource.message, false, ViewUtils.ErrorViewTypes.TOAST, resource.exception)
 
                 if (resource.status === Status.SUCCESS) {
-                    val data = resource.data
                     // Kept so that a later request sends this code back.
-                    otpCode = (data?.profile?.otpCode)
+                    otpCode = resource.data?.profile?.otpCode
 
                     replaceFragmentListener.replace(
                         FragmentNavKeys.ONBOARD_REQUEST_OTP, FragmentNavKeys.ONBOARD_CONFIRM_OTP,

@@ -220,8 +220,6 @@ class HomeFragment : Fragment() {
 
                 }
 
-                subcategories.isEmpty()
-
                 // The adapter is swapped on every non-empty query, so the list shows only matches
                 // until the query is cleared.
                 requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter=filteredAdapter

@@ -153,9 +153,6 @@ class HomeViewFragment : Fragment() {
         if (profile?.imagePath != null) {
             profileImageUrl =
                 "https://tenders.example/TenderAlerts/api/v1/aouth/profiles/${profile.imagePath}"
-            CommonUtils().uriFromString(
-                "https://tenders.example/TenderAlerts/api/v1/aouth/profiles/${profile.imagePath}"
-            )
             requireView().findViewById<CircleImageView>(R.id.imgProfile)?.let { profileImageView ->
                 CommonUtils().loadImage(requireContext(), profileImageUrl, profileImageView)
             }
@@ -178,7 +175,7 @@ class HomeViewFragment : Fragment() {
                     try {
                         val pInfo = context?.packageManager?.getPackageInfo(context?.packageName, 0)
                         val currentVersion: String? = pInfo?.versionName
-                        val playstoreVersion = resource?.data?.version?.versionCode
+                        val playstoreVersion = resource.data?.version?.versionCode
                         // This is string inequality, not an ordering. Installed "1.0.3" and server
                         // "1.0.4" shows the dialog, but so would any other mismatch, including a
                         // missing server value.

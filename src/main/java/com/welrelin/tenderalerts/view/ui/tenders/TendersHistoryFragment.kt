@@ -225,8 +225,6 @@ class TendersHistoryFragment : Fragment() {
                             (subcategories as ArrayList).add(request)
                         }
                     }
-                    if ((subcategories as ArrayList).isEmpty()) {
-                    }
                     requireView().recycler_view.adapter = filteredAdapter
                 }
                 // Returning false means the listener does not mark the change as handled, so
